@@ -63,8 +63,8 @@ public class DialogFragmentLoading extends DialogFragment {
                     (ViewGroup) mActivity.findViewById(R.id.layout_root), false);
 
             final AlertDialog builder = new AlertDialog.Builder(getActivity())
-                    .o(loadingView)
-                    .a();
+                    .setView(loadingView)
+                    .create();
 
             // Not cancelable, not even by outside taps; the dialog stays up until code dismisses
             // it.

@@ -80,9 +80,9 @@ public class DialogIabUnlock extends DialogFragment{
         textViewBuy.setText(upgradeText);
 
         final AlertDialog builder = new AlertDialog.Builder(getActivity())
-                .o(layout)
-                .m(title)
-                .a();
+                .setView(layout)
+                .setTitle(title)
+                .create();
 
         // Back and outside taps do not close the dialog; the user must choose Buy or Maybe later.
         setCancelable(false);

@@ -68,9 +68,9 @@ public class DialogInstall extends AppCompatDialogFragment {
             });
 
         final AlertDialog builder = new AlertDialog.Builder(getActivity())
-                .o(layout)
-                .m(title)
-                .a();
+                .setView(layout)
+                .setTitle(title)
+                .create();
 
         // Neither back nor outside taps close the dialog; only the two buttons do.
         setCancelable(false);

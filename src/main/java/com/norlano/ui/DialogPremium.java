@@ -70,9 +70,9 @@ public class DialogPremium extends DialogFragment {
         });
 
         final AlertDialog builder = new AlertDialog.Builder(getActivity())
-                .o(layout)
-                .m(title)
-                .a();
+                .setView(layout)
+                .setTitle(title)
+                .create();
 
         // Back and outside taps are ignored, so one of the two choices must be made.
         setCancelable(false);

@@ -111,9 +111,9 @@ public class DialogRate extends DialogFragment {
         });
 
         final AlertDialog builder = new AlertDialog.Builder(getActivity())
-                .o(layout)
-                .m(title)
-                .j(R.string.maybe_later, new DialogInterface.OnClickListener() {
+                .setView(layout)
+                .setTitle(title)
+                .setNeutralButton(R.string.maybe_later, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The wait time is pushed forward before the host is notified. The
@@ -122,13 +122,13 @@ public class DialogRate extends DialogFragment {
                         ((ActionsInterface) getActivity()).doMaybeClick();
                     }
                 })
-                .h(R.string.never_show_again, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.never_show_again, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         ((ActionsInterface) getActivity()).doNeverShowClick();
                     }
                 })
-                .a();
+                .create();
 
         // Back and outside taps are ignored, so the user must choose one of the offered actions.
         setCancelable(false);
