@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.norlano.lib.render.gl.palette.ColorPalette;
+import app.reminder.ColorTable;
 
 public class PreferenceSeekBar extends DialogPreference implements SeekBar.OnSeekBarChangeListener
 {
@@ -68,7 +68,7 @@ public class PreferenceSeekBar extends DialogPreference implements SeekBar.OnSee
 		if(!displayColor)
 			colorView.setVisibility(View.GONE);
 		else
-			colorView.setBackgroundColor(ColorPalette.colors[currentValue]);
+			colorView.setBackgroundColor(ColorTable.colors[currentValue]);
 		
 		return view;
 	}
@@ -101,7 +101,7 @@ public class PreferenceSeekBar extends DialogPreference implements SeekBar.OnSee
 		currentValueText.setText(Integer.toString(currentValue));
 
 		if(displayColor)
-			colorView.setBackgroundColor(ColorPalette.colors[newValue]);
+			colorView.setBackgroundColor(ColorTable.colors[currentValue]);
 	}
 
 	@Override

@@ -150,7 +150,7 @@ public class Settings extends SettingsBasePreferenceActivity implements DatePick
         mSettingActions = new SettingAction[]{
                 new SettingAction(SettingsScreen.MAIN, R.xml.preference_settings),
                 new SettingAction(SettingsScreen.COLORS, R.xml.preference_colors),
-                new SettingAction(SettingsScreen.COLORS_NEWYEAR, R.xml.preference_colors_newyear),
+                new SettingAction(SettingsScreen.COLORS_NEWYEAR, R.xml.preference_colors_new_year),
                 new SettingAction(SettingsScreen.TREE_COLORS, R.xml.preference_tree_colors),
                 new SettingAction(SettingsScreen.NEWYEAR_COLORS, R.xml.preference_newyear_colors),
                 new SettingAction(SettingsScreen.SIZE_AND_POS, R.xml.preference_size_and_pos),
@@ -199,7 +199,7 @@ public class Settings extends SettingsBasePreferenceActivity implements DatePick
 
     @Override
     protected FlavorConfigBase getFlavorConfig() {
-        return new com.norlano.lw.clockdown.lite.gle.ClockDownFlavorConfig(this);
+        return new com.norlano.lw.christmascountdown.gle.ChristmasCountdownFlavorConfig(this);
     }
 
     @Override
