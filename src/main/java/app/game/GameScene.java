@@ -17,8 +17,6 @@ import callbacks.SceneCallbacks;
 import app.render.FramebufferRenderer;
 
 import engine.BaseScene;
-import engine.Resources;
-import engine.TrackListener;
 
 import app.reminder.Camera;
 import app.reminder.CountdownDisplay;
@@ -29,18 +27,21 @@ import app.reminder.ShapeSet;
 import app.reminder.SpawnCounter;
 import app.reminder.Spark;
 
+import graphics.AssetLoader;
+import graphics.GlHelper;
 import graphics.Layer;
 import graphics.Shaker;
 import graphics.SpriteBatch;
 import graphics.TextureAtlas;
 import graphics.TextureRegion;
 
-import host.AppHost;
-import host.GlHost;
 import host.GlView;
 
-import math.Vector2;
-import math.Vector3;
+import geometry.Vector2;
+import geometry.Vector3;
+
+import com.norlano.lw.clockdown.lite.gle.ClockDownWS;
+import com.norlano.lw.clockdown.lite.gle.R;
 
 public class GameScene extends BaseScene implements SceneCallbacks {
   final int GRID_W = 20;
@@ -76,8 +77,7 @@ public class GameScene extends BaseScene implements SceneCallbacks {
         textureFile = "textura.png";
       }
 
-      if (resources == null) textures = new TextureAtlas((GlHost) game, textureFile, true);
-      else textures = new TextureAtlas(surface, resources, textureFile, true);
+      textures = new TextureAtlas(surface, resources, textureFile, true);
     } else { // the atlas already exists: reload it into the current GL context
       textures.reload();
     }
@@ -110,7 +110,7 @@ public class GameScene extends BaseScene implements SceneCallbacks {
     activeSlot = currentSlot;
   }
 
-  Resources resources;
+  AssetLoader resources;
 
   public void setTouchPoint(float x, float y) {
     touchX = x;
@@ -125,16 +125,16 @@ public class GameScene extends BaseScene implements SceneCallbacks {
   int trackIndex = 0;
   MediaPlayer player = null;
   boolean musicEnabled;
-  TrackListener trackListener = null;
+  GlHelper trackListener = null;
   float zoom = 1;
 
-  public void setTrackListener(TrackListener l) {
+  public void setTrackListener(GlHelper l) {
     trackListener = l;
   }
 
   public void setSound(boolean on) {
-    sprites.setSound(on);
-    world.setSound(on);
+    sprites.setEnabled(on);
+    world.setEnabled(on);
   }
 
   public void setColorsA(int colors[]) {
@@ -257,16 +257,16 @@ public class GameScene extends BaseScene implements SceneCallbacks {
   }
 
   public void setTrackPath(String path) {
-    world.setTrackPath(path);
+    world.setNewYearMessage(path);
   }
 
   public void setMuted(boolean mute) {
-    world.setMuted(mute);
+    world.setInclusive(mute);
   }
 
   public void setPlaying(boolean on) {
-    world.setPlaying(on);
-    sprites.setPlaying(on);
+    world.setCycling(on);
+    sprites.setNotifyFirst(on);
     if (on) resetWorld();
   }
 
@@ -275,11 +275,11 @@ public class GameScene extends BaseScene implements SceneCallbacks {
   }
 
   public void setVibrate(boolean vibrate) {
-    world.setVibrate(vibrate);
+    world.setPadDays(vibrate);
   }
 
   public void setTrackName(String name) {
-    world.setTrackName(name);
+    world.setChristmasMessage(name);
   }
 
   public void setTrail(boolean active) {
@@ -287,7 +287,7 @@ public class GameScene extends BaseScene implements SceneCallbacks {
   }
 
   public void setScore(int score) {
-    world.setScore(score);
+    world.setPauseDuration(score);
   }
 
   public void setHidden(boolean hidden) {
@@ -306,7 +306,7 @@ public class GameScene extends BaseScene implements SceneCallbacks {
   }
 
   public void setGlow(boolean active) {
-    world.setGlow(active);
+    world.setLongDate(active);
   }
 
   public void setLevelId(int value) {
@@ -314,19 +314,19 @@ public class GameScene extends BaseScene implements SceneCallbacks {
   }
 
   public void setLooping(boolean loop) {
-    world.setLooping(loop);
+    world.setSkipDst(loop);
   }
 
   public void setLightLevel(int level) {
-    renderer.setLightLevel(level);
+    renderer.setQuality(level);
   }
 
   public void setSparkle(boolean boo) {
-    world.setSparkle(boo);
+    world.setMovable(boo);
   }
 
   public void setSolid(boolean solid) {
-    world.setSolid(solid);
+    world.setTwentyFourHour(solid);
   }
 
   public void setSparkleOn(boolean on) {
@@ -359,15 +359,15 @@ public class GameScene extends BaseScene implements SceneCallbacks {
   }
 
   public void addReminder(int a, int b, int c, String text, boolean flag) {
-    sprites.addReminder(a, b, c, text, flag);
+    sprites.setReminder(a, b, c, text, flag);
   }
 
   public void updateReminder(int a, int b, int c, int d) {
-    sprites.updateReminder(a, b, c, d);
+    sprites.setIntervals(a, b, c, d);
   }
 
   public void touchWorld(float x, float y) {
-    world.touch(x, y);
+    world.moveAnchor(x, y);
   }
 
   /**
@@ -490,7 +490,7 @@ public class GameScene extends BaseScene implements SceneCallbacks {
     if (lastAngle != angle)
       shakerC.shake(-angle);
 
-    sprites.update();
+    sprites.checkReminders();
     world.update(dt);
 
     // Per-frame budget of flakes allowed to finish an update; e.g. 40 per second at dt 0.05 gives
@@ -499,16 +499,16 @@ public class GameScene extends BaseScene implements SceneCallbacks {
 
     for (int i = 0; i < MAX_FLAKES; i++) {
       if (i <= 1) {
-        int tap = flakes[i].tapIndex;
+        int tap = flakes[i].state;
         if (tap != lastTapIndex[i]) {
           lastTapIndex[i] = tap;
         }
       }
 
-      // Once the budget goes negative only flakes with a non-zero tapIndex keep updating.
-      if ((flakesCounterTarget >= 0) || flakes[i].tapIndex != 0) {
+      // Once the budget goes negative only flakes with a non-zero state keep updating.
+      if ((flakesCounterTarget >= 0) || flakes[i].state != 0) {
         if (i == 0) {
-          boolean visible = flakes[i].visible;
+          boolean visible = flakes[i].active;
         }
 
         if (flakes[i].update(dt, i)) flakesCounterTarget--;
@@ -613,7 +613,7 @@ public class GameScene extends BaseScene implements SceneCallbacks {
       // spawnCount grows by 2 every 0.15 s, so the number of spawned points ramps up until it
       // reaches the total point count len.
       int max = spawnCount < len ? spawnCount : len;
-      if (spawnCounter.count >= max && spawnTimer < 0) {
+      if (spawnCounter.active >= max && spawnTimer < 0) {
         spawnTimer = spawnInterval;
 
         int index = 0;
@@ -631,10 +631,10 @@ public class GameScene extends BaseScene implements SceneCallbacks {
             // searched; if no idle spark remains the point is skipped.
             for (int j = index; j < sparks.length; j++) {
               Spark spark = sparks[j];
-              if (spark.state == 0) {
+              if (spark.blendMode == 0) {
                 // Groups are laid out 3.8 units apart, starting 3 units left of the anchor.
                 float x = s * 3.8f + -3.0f + camX + offsetX;
-                spark.spawn(1, x + shape[i * 2] * 0.6f, offsetY + camY + shape[i * 2 + 1] * 0.6f, difficulty);
+                spark.launch(1, x + shape[i * 2] * 0.6f, offsetY + camY + shape[i * 2 + 1] * 0.6f, difficulty);
                 sparks[j].index = group + particleIndex;
                 group++;
                 group %= 4;
@@ -662,7 +662,7 @@ public class GameScene extends BaseScene implements SceneCallbacks {
         int max = shapeSet.mirroredOutline.length / 2;
         if (spawnCount < shapeSet.mirroredOutline.length / 2) max = spawnCount;
 
-        if (spawnCounter.count >= max && timeLeft < 0) {
+        if (spawnCounter.active >= max && timeLeft < 0) {
           spawnTimer = spawnInterval;
 
           int index = 0;
@@ -670,9 +670,9 @@ public class GameScene extends BaseScene implements SceneCallbacks {
           for (int i = 0; i < max; i++) {
             for (int j = index; j < sparks.length; j++) {
               Spark spark = sparks[j];
-              if (spark.state == 0) {
+              if (spark.blendMode == 0) {
                 float size = boostLevel + 1;
-                spark.spawn(size, camX + offsetX + shapeSet.mirroredOutline[i * 2] * size, offsetY + camY + shapeSet.mirroredOutline[i * 2 + 1] * size, speedLevel);
+                spark.launch(size, camX + offsetX + shapeSet.mirroredOutline[i * 2] * size, offsetY + camY + shapeSet.mirroredOutline[i * 2 + 1] * size, speedLevel);
                 sparks[j].index = i;
                 index = j;
                 break;
@@ -694,7 +694,7 @@ public class GameScene extends BaseScene implements SceneCallbacks {
         if (speedLevel > 3) max = 15;
         else max = 8;
 
-        if (spawnCounter.count >= max && timeLeft < 0) {
+        if (spawnCounter.active >= max && timeLeft < 0) {
           spawnTimer = 0.18f;
 
           int index = 0;
@@ -703,10 +703,10 @@ public class GameScene extends BaseScene implements SceneCallbacks {
           for (int i = 0; i < max; i++) {
             for (int j = index; j < sparks.length; j++) {
               Spark spark = sparks[j];
-              if (spark.state == 0) {
+              if (spark.blendMode == 0) {
                 // Every burst spark starts at the first outline point; burstIndex tells them
                 // apart.
-                spark.spawnBurst(boostLevel + 1, camX + offsetX + shapeSet.mirroredOutline[0], offsetY + camY + shapeSet.mirroredOutline[1], speedLevel, burstIndex);
+                spark.explode(boostLevel + 1, camX + offsetX + shapeSet.mirroredOutline[0], offsetY + camY + shapeSet.mirroredOutline[1], speedLevel, burstIndex);
                 sparks[j].index = particleIndex;
                 particleIndex++;
                 burstIndex++;
@@ -735,7 +735,7 @@ public class GameScene extends BaseScene implements SceneCallbacks {
   public void onRestart() {
     loadTextures();
     buildLevelLayout();
-    renderer.recreate();
+    renderer.reset();
   }
 
   @Override
@@ -771,7 +771,7 @@ public class GameScene extends BaseScene implements SceneCallbacks {
   @Override
   public void onSurfaceChanged() {
     resumePending = true;
-    renderer.resize(surface.getWidth(), surface.getHeight());
+    renderer.setSize(surface.getWidth(), surface.getHeight());
   }
 
   @Override
@@ -782,7 +782,7 @@ public class GameScene extends BaseScene implements SceneCallbacks {
     float dt = frameTime > 0.1f ? 0.1f : frameTime;
 
     GL10 gl = surface.getGl();
-    renderer.begin();
+    renderer.bind();
     setViewport(renderer.getWidth(), renderer.getHeight());
     // The background pass is drawn with blending and texturing off, before the camera transform is
     // applied.
@@ -889,30 +889,30 @@ public class GameScene extends BaseScene implements SceneCallbacks {
     int drawn;
     if (boostOn) {
       drawn = 0;
-      // Only flakes from activeStart on are visited here, so the activeScale branch below is never
+      // Only flakes from extent on are visited here, so the activeScale branch below is never
       // taken in this mode.
-      for (int i = world.activeStart; i < 2000; i++) {
+      for (int i = world.extent; i < 2000; i++) {
         Fish flake = flakes[i];
-        if (flake.visible) {
-          int tap = flake.tapIndex;
+        if (flake.active) {
+          int tap = flake.state;
           if (tap == 6) {
             TextureRegion region;
-            if ((showAlt && flake.variant == 1 || altFlakes && flake.variant == 1) && tap == 6) {
-              region = sceneA[flake.altIndex];
+            if ((showAlt && flake.sway == 1 || altFlakes && flake.sway == 1) && tap == 6) {
+              region = sceneA[flake.variant];
               flakeScale = specialScale;
             } else {
-              if (flake.glowing) {
+              if (flake.flapping) {
                 Vector3 pos = flake.position;
-                painter.draw(pos.x, pos.y, pos.z, flake.orientation.matrix, 1, 1, 1, 1, flake.alpha * flake.glowScale * glowScale, sceneJ);
+                painter.draw(pos.x, pos.y, pos.z, flake.orientation.matrix, 1, 1, 1, 1, flake.weight * flake.flapTime * glowScale, sceneJ);
                 drawn++;
               }
               region = flakeRegion;
             }
             Vector3 pos = flake.position;
-            if (i < world.activeStart) {
-              painter.draw(pos.x, pos.y, pos.z, flake.orientation.matrix, tintR, tintG, tintB, flake.alpha, flake.size * activeScale, region);
+            if (i < world.extent) {
+              painter.draw(pos.x, pos.y, pos.z, flake.orientation.matrix, tintR, tintG, tintB, flake.weight, flake.size * activeScale, region);
             } else {
-              painter.draw(pos.x, pos.y, pos.z, flake.orientation.matrix, tintR, tintG, tintB, flake.alpha, flake.size * flakeScale, region);
+              painter.draw(pos.x, pos.y, pos.z, flake.orientation.matrix, tintR, tintG, tintB, flake.weight, flake.size * flakeScale, region);
             }
             drawn++;
           }
@@ -922,30 +922,30 @@ public class GameScene extends BaseScene implements SceneCallbacks {
       drawn = 0;
       for (int i = 0; i < 2000; i++) {
         Fish flake = flakes[i];
-        if (flake.visible) {
+        if (flake.active) {
           float size;
           TextureRegion region;
-          if ((showAlt && flake.variant == 1 || altFlakes && flake.variant == 1) && flake.tapIndex == 6) {
-            region = sceneA[flake.altIndex];
+          if ((showAlt && flake.sway == 1 || altFlakes && flake.sway == 1) && flake.state == 6) {
+            region = sceneA[flake.variant];
             size = specialScale;
           } else {
-            if (flake.glowing) {
+            if (flake.flapping) {
               Vector3 pos = flake.position;
-              painter.draw(pos.x, pos.y, pos.z, flake.orientation.matrix, 1, 1, 1, 1, flake.alpha * flake.glowScale * glowScale, sceneJ);
+              painter.draw(pos.x, pos.y, pos.z, flake.orientation.matrix, 1, 1, 1, 1, flake.weight * flake.flapTime * glowScale, sceneJ);
               drawn++;
             }
             size = flakeScale;
             region = flakeRegion;
           }
           Vector3 pos = flake.position;
-          if (i < world.activeStart) {
-            // Flakes before activeStart and before activeEnd are drawn with sceneB at fixed
+          if (i < world.extent) {
+            // Flakes before extent and before activeCount are drawn with sceneB at fixed
             // scales, replacing their region.
-            painter.draw(pos.x, pos.y, pos.z, flake.orientation.matrix, tintR, tintG, tintB, flake.alpha, flake.size * 0.27f, sceneB);
-          } else if (i < world.activeEnd) {
-            painter.draw(pos.x, pos.y, pos.z, flake.orientation.matrix, tintR, tintG, tintB, flake.alpha, flake.size * 0.36f, sceneB);
+            painter.draw(pos.x, pos.y, pos.z, flake.orientation.matrix, tintR, tintG, tintB, flake.weight, flake.size * 0.27f, sceneB);
+          } else if (i < world.activeCount) {
+            painter.draw(pos.x, pos.y, pos.z, flake.orientation.matrix, tintR, tintG, tintB, flake.weight, flake.size * 0.36f, sceneB);
           } else {
-            painter.draw(pos.x, pos.y, pos.z, flake.orientation.matrix, tintR, tintG, tintB, flake.alpha, flake.size * size, region);
+            painter.draw(pos.x, pos.y, pos.z, flake.orientation.matrix, tintR, tintG, tintB, flake.weight, flake.size * size, region);
           }
           drawn++;
         }
@@ -954,28 +954,28 @@ public class GameScene extends BaseScene implements SceneCallbacks {
       drawn = 0;
       for (int i = 0; i < 2000; i++) {
         Fish flake = flakes[i];
-        if (flake.visible) {
+        if (flake.active) {
           float size;
           TextureRegion region;
-          if ((showAlt && flake.variant == 1 || altFlakes && flake.variant == 1) && flake.tapIndex == 6) {
-            region = sceneA[flake.altIndex];
+          if ((showAlt && flake.sway == 1 || altFlakes && flake.sway == 1) && flake.state == 6) {
+            region = sceneA[flake.variant];
             size = specialScale;
           } else {
-            if (flake.glowing) {
+            if (flake.flapping) {
               Vector3 pos = flake.position;
-              painter.draw(pos.x, pos.y, pos.z, flake.orientation.matrix, 1, 1, 1, 1, flake.alpha * flake.glowScale * glowScale, sceneJ);
+              painter.draw(pos.x, pos.y, pos.z, flake.orientation.matrix, 1, 1, 1, 1, flake.weight * flake.flapTime * glowScale, sceneJ);
               drawn++;
             }
             size = flakeScale;
             region = flakeRegion;
           }
           Vector3 pos = flake.position;
-          if (i < world.activeStart) {
+          if (i < world.extent) {
             if (i >= 0) {
-              painter.draw(pos.x, pos.y, pos.z, flake.orientation.matrix, tintR, tintG, tintB, flake.alpha, flake.size * activeScale, region);
+              painter.draw(pos.x, pos.y, pos.z, flake.orientation.matrix, tintR, tintG, tintB, flake.weight, flake.size * activeScale, region);
             }
           } else {
-            painter.draw(pos.x, pos.y, pos.z, flake.orientation.matrix, tintR, tintG, tintB, flake.alpha, flake.size * size, region);
+            painter.draw(pos.x, pos.y, pos.z, flake.orientation.matrix, tintR, tintG, tintB, flake.weight, flake.size * size, region);
           }
           drawn++;
         }
@@ -1020,18 +1020,18 @@ public class GameScene extends BaseScene implements SceneCallbacks {
           sparkCount = 0;
           for (int i = 0; i < sparks.length; i++) {
             Spark spark = sparks[i];
-            if (spark.state == 1) {
+            if (spark.blendMode == 1) {
               sparkCount++;
               Vector2 pos = spark.position;
-              if (spark.kind == 0) {
-                float a = spark.alpha;
-                painter.draw(pos.x, pos.y, spark.depth, flakes[0].orientation.matrix, a, a, a, a, spark.size * 2, spark.region);
+              if (spark.frameIndex == 0) {
+                float a = spark.brightness;
+                painter.draw(pos.x, pos.y, spark.rotation, flakes[0].orientation.matrix, a, a, a, a, spark.speed * 2, spark.frame);
               } else if (difficulty == 2) {
-                painter.draw(pos.x, pos.y, spark.depth, flakes[0].orientation.matrix, 1, 1, 1, spark.alpha, spark.size * 2, dayRowsScenes[slotColors[spark.index]]);
+                painter.draw(pos.x, pos.y, spark.rotation, flakes[0].orientation.matrix, 1, 1, 1, spark.brightness, spark.speed * 2, dayRowsScenes[slotColors[spark.index]]);
               } else {
                 int color = slotColors[spark.index];
-                float a = spark.alpha;
-                painter.draw(pos.x, pos.y, spark.depth, flakes[0].orientation.matrix, paletteR[color] * a, paletteG[color] * a, paletteB[color] * a, a, spark.size * 2, spark.region);
+                float a = spark.brightness;
+                painter.draw(pos.x, pos.y, spark.rotation, flakes[0].orientation.matrix, paletteR[color] * a, paletteG[color] * a, paletteB[color] * a, a, spark.speed * 2, spark.frame);
               }
             }
           }
@@ -1042,18 +1042,18 @@ public class GameScene extends BaseScene implements SceneCallbacks {
           sparkCount = 0;
           for (int i = 0; i < sparks.length; i++) {
             Spark spark = sparks[i];
-            if (spark.state == 1) {
+            if (spark.blendMode == 1) {
               sparkCount++;
               Vector2 pos = spark.position;
-              if (spark.kind == 0) {
-                float a = spark.alpha;
-                painter.draw(pos.x, pos.y, spark.depth, flakes[0].orientation.matrix, a, a, a, a, spark.size * 2, spark.region);
+              if (spark.frameIndex == 0) {
+                float a = spark.brightness;
+                painter.draw(pos.x, pos.y, spark.rotation, flakes[0].orientation.matrix, a, a, a, a, spark.speed * 2, spark.frame);
               } else if (speedLevel > 3 && speedLevel < 6) {
-                painter.draw(pos.x, pos.y, spark.depth, flakes[0].orientation.matrix, 1, 1, 1, spark.alpha, spark.size * 2, dayRowsScenes[slotColors[spark.index]]);
+                painter.draw(pos.x, pos.y, spark.rotation, flakes[0].orientation.matrix, 1, 1, 1, spark.brightness, spark.speed * 2, dayRowsScenes[slotColors[spark.index]]);
               } else {
                 int color = slotColors[spark.index];
-                float a = spark.alpha;
-                painter.draw(pos.x, pos.y, spark.depth, flakes[0].orientation.matrix, paletteR[color] * a, paletteG[color] * a, paletteB[color] * a, a, spark.size * 2, spark.region);
+                float a = spark.brightness;
+                painter.draw(pos.x, pos.y, spark.rotation, flakes[0].orientation.matrix, paletteR[color] * a, paletteG[color] * a, paletteB[color] * a, a, spark.speed * 2, spark.frame);
               }
             }
           }
@@ -1066,16 +1066,16 @@ public class GameScene extends BaseScene implements SceneCallbacks {
         sparkCount = 0;
         for (int i = 0; i < sparks.length; i++) {
           Spark spark = sparks[i];
-          if (spark.state == 1) {
+          if (spark.blendMode == 1) {
             sparkCount++;
             Vector2 pos = spark.position;
-            if (spark.kind == 0) {
-              painter.draw(pos.x, pos.y, spark.depth, flakes[0].orientation.matrix, 1, 1, 1, spark.alpha, spark.size * 2, spark.region);
+            if (spark.frameIndex == 0) {
+              painter.draw(pos.x, pos.y, spark.rotation, flakes[0].orientation.matrix, 1, 1, 1, spark.brightness, spark.speed * 2, spark.frame);
             } else if (difficulty == 2) {
-              painter.draw(pos.x, pos.y, spark.depth, flakes[0].orientation.matrix, 1, 1, 1, spark.alpha, spark.size * 2, dayRowsScenes[slotColors[spark.index]]);
+              painter.draw(pos.x, pos.y, spark.rotation, flakes[0].orientation.matrix, 1, 1, 1, spark.brightness, spark.speed * 2, dayRowsScenes[slotColors[spark.index]]);
             } else {
               int color = slotColors[spark.index];
-              painter.draw(pos.x, pos.y, spark.depth, flakes[0].orientation.matrix, paletteR[color], paletteG[color], paletteB[color], spark.alpha, spark.size * 2, spark.region);
+              painter.draw(pos.x, pos.y, spark.rotation, flakes[0].orientation.matrix, paletteR[color], paletteG[color], paletteB[color], spark.brightness, spark.speed * 2, spark.frame);
             }
           }
         }
@@ -1086,16 +1086,16 @@ public class GameScene extends BaseScene implements SceneCallbacks {
         sparkCount = 0;
         for (int i = 0; i < sparks.length; i++) {
           Spark spark = sparks[i];
-          if (spark.state == 1) {
+          if (spark.blendMode == 1) {
             sparkCount++;
             Vector2 pos = spark.position;
-            if (spark.kind == 0) {
-              painter.draw(pos.x, pos.y, spark.depth, flakes[0].orientation.matrix, 1, 1, 1, spark.alpha, spark.size * 2, spark.region);
+            if (spark.frameIndex == 0) {
+              painter.draw(pos.x, pos.y, spark.rotation, flakes[0].orientation.matrix, 1, 1, 1, spark.brightness, spark.speed * 2, spark.frame);
             } else if (speedLevel > 3 && speedLevel < 6) {
-              painter.draw(pos.x, pos.y, spark.depth, flakes[0].orientation.matrix, 1, 1, 1, spark.alpha, spark.size * 2, dayRowsScenes[slotColors[spark.index]]);
+              painter.draw(pos.x, pos.y, spark.rotation, flakes[0].orientation.matrix, 1, 1, 1, spark.brightness, spark.speed * 2, dayRowsScenes[slotColors[spark.index]]);
             } else {
               int color = slotColors[spark.index];
-              painter.draw(pos.x, pos.y, spark.depth, flakes[0].orientation.matrix, paletteR[color], paletteG[color], paletteB[color], spark.alpha, spark.size * 2, spark.region);
+              painter.draw(pos.x, pos.y, spark.rotation, flakes[0].orientation.matrix, paletteR[color], paletteG[color], paletteB[color], spark.brightness, spark.speed * 2, spark.frame);
             }
           }
         }
@@ -1106,7 +1106,7 @@ public class GameScene extends BaseScene implements SceneCallbacks {
     if (sparkCount > 0) {
       painter.end();
     }
-    renderer.end();
+    renderer.render();
   }
 
   SpriteBatch painter, overlayPainter;
@@ -1193,9 +1193,9 @@ public class GameScene extends BaseScene implements SceneCallbacks {
     applyTouch();
 
     if (trackListener != null && (touchEnabled || uiEnabled)) {
-      List<TrackListener.Event> events = trackListener.getEvents();
+      List<GlHelper.Event> events = trackListener.getEvents();
       for (int i = 0, n = events.size(); i < n; i++) {
-        TrackListener.Event e = events.get(i);
+        GlHelper.Event e = events.get(i);
 
         // Type 0 starts a drag, type 2 moves it and type 1 ends it; the camera scrolls by the
         // movement divided by 4 widths at the current zoom.
@@ -1518,11 +1518,11 @@ public class GameScene extends BaseScene implements SceneCallbacks {
     setMode(mode);
   }
 
-  public GameScene(GlView glView, Resources res, Context context) {
+  public GameScene(GlView glView, AssetLoader res, Context context) {
     super(glView);
     this.appContext = context;
     this.resources = res;
-    this.assets = ((AppHost) res).assets;
+    this.assets = res.assets;
     this.surface = glView;
 
     loadTextures();
@@ -1536,7 +1536,7 @@ public class GameScene extends BaseScene implements SceneCallbacks {
 
   private void initScene() {
     renderer = new FramebufferRenderer(surface.getWidth(), surface.getHeight());
-    renderer.init(appContext);
+    renderer.setContext(appContext);
 
     random = new Random();
 
@@ -1573,14 +1573,14 @@ public class GameScene extends BaseScene implements SceneCallbacks {
     }
 
     world = new CountdownDisplay(assets, 0, 0, 0, flakes, 366, random);
-    world.setPlaying(false);
-    world.setColor(0.9f, 1f, 0.5f);
+    world.setCycling(false);
+    world.setMotion(0.9f, 1f, 0.5f);
     camera = new Camera(0, 0, 0, 15, 10);
 
-    world.init();
+    world.reset();
 
     sprites = new ReminderManager(5, world);
-    sprites.setPlaying(false);
+    sprites.setNotifyFirst(false);
 
     world.model = sprites;
 
@@ -1595,18 +1595,18 @@ public class GameScene extends BaseScene implements SceneCallbacks {
     layer = new Layer();
     resetSlot();
 
-    trackIds[1] = R.start_here;
-    trackIds[6] = R.house_in_the_heavens;
-    trackIds[10] = R.visions_registered;
-    trackIds[0] = R.bio_grass;
-    trackIds[11] = R.wisp_bombs;
-    trackIds[8] = R.hero_hung;
-    trackIds[2] = R.almond_milks;
-    trackIds[7] = R.l_hush;
-    trackIds[3] = R.dsp_;
-    trackIds[9] = R.the_descent;
-    trackIds[4] = R.manatee_moon_let;
-    trackIds[5] = R.nexus_out;
+    trackIds[1] = R.raw.start_here;
+    trackIds[6] = R.raw.house_in_the_heavens;
+    trackIds[10] = R.raw.visions_registered;
+    trackIds[0] = R.raw.bio_grass;
+    trackIds[11] = R.raw.wisp_bombs;
+    trackIds[8] = R.raw.hero_hung;
+    trackIds[2] = R.raw.almond_milks;
+    trackIds[7] = R.raw.l_hush;
+    trackIds[3] = R.raw.dsp_;
+    trackIds[9] = R.raw.the_descent;
+    trackIds[4] = R.raw.manatee_moon_let;
+    trackIds[5] = R.raw.nexus_out;
 
     trackEnabled = new boolean[12];
     for (int i = 0; i < 12; i++) {
@@ -1661,6 +1661,7 @@ public class GameScene extends BaseScene implements SceneCallbacks {
     }
     try {
       player = MediaPlayer.create(appContext, trackIds[trackIndex]);
+      ClockDownWS.mPlayer = player;
       player.seekTo(trackStarts[trackIndex]);
       float trackVolume = trackVolumes[trackIndex];
       player.setVolume(trackVolume, trackVolume);
@@ -1705,6 +1706,7 @@ public class GameScene extends BaseScene implements SceneCallbacks {
         }
         player.release();
         player = null;
+        ClockDownWS.mPlayer = null;
       }
     } catch (Exception e) {
     }

@@ -8,7 +8,7 @@ import java.util.Calendar;
 import java.util.Random;
 import java.util.TimeZone;
 
-import graphics.Sprite;
+import entity.Sprite;
 import geometry.Vector2;
 import geometry.Vector3;
 

@@ -2,7 +2,7 @@ package app.reminder;
 
 import java.util.Random;
 import entity.Sprite;
-import scene.Shaker;
+import graphics.Shaker;
 import geometry.Vector3;
 
 public class Creature extends Sprite {

@@ -1,7 +1,7 @@
 package app.reminder;
 
 import java.util.Random;
-import scene.Shaker;
+import graphics.Shaker;
 import geometry.Vector3;
 
 /**

@@ -2,7 +2,7 @@ package app.reminder;
 
 import java.util.Random;
 import motion.Mover;
-import scene.Frame;
+import graphics.TextureRegion;
 
 public class Particle extends Mover {
 	/**
@@ -36,8 +36,8 @@ public class Particle extends Mover {
 	float sizeScale;
 	float growScale;
 	float baseScale;
-	public Frame[] frames;
-	public Frame frame;
+	public TextureRegion[] frames;
+	public TextureRegion frame;
 	public int frameIndex;
 	float baseSize;
 	float minSpeed;
@@ -55,7 +55,7 @@ public class Particle extends Mover {
 	public Particle(float x, float y, float z, float size,
 					float driftX, float driftY, float minDrift, float maxDrift,
 					int kind, int layer, int group,
-					Frame[] frames, Random random) {
+					TextureRegion[] frames, Random random) {
 		super(x, y, z, size);
 		baseScale = 1;
 		growScale = 1;

@@ -1,7 +1,7 @@
 package app.reminder;
 
 import java.util.Random;
-import scene.Frame;
+import graphics.TextureRegion;
 
 public class Spark extends Particle {
 	public int index;
@@ -28,7 +28,7 @@ public class Spark extends Particle {
 
 	public Spark(float x, float y, float z, float scale,
 				 float driftX, float driftY, float minDrift, float maxDrift,
-				 int kind, int layer, int group, Frame[] frames,
+				 int kind, int layer, int group, TextureRegion[] frames,
 				 Random random, SpawnCounter pool) {
 		super(x, y, z, scale, driftX, driftY, minDrift, maxDrift, kind, layer, group, frames, random);
 		index = 0;
@@ -106,7 +106,7 @@ public class Spark extends Particle {
 		this.spinRate = 0f;
 		this.velocity.set((random.nextFloat() - 0.5f) * 2.5f,
 				(-3f - random.nextFloat() * 1f));
-		Frame spriteFrame;
+		TextureRegion spriteFrame;
 
 		if (variant == 5 || variant == 6) {
 			// direction picks one of 15 steps around the circle. spinRate here takes the sine of

@@ -173,7 +173,7 @@ public class FramebufferRenderer {
 
     }
 
-    void release() {
+    public void release() {
         // The depth renderbuffer's id is not kept, so only the framebuffer and the texture are
         // deleted here.
         if(bufferReady) {
