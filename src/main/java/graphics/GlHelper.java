@@ -38,7 +38,7 @@ public class GlHelper {
         }
     };
 
-    /** Listens on view when there is one; scaleY is kept for the callers' form (only x is queued). */
+    /** Listens on view when there is one; scaleY is not used, as only x is queued. */
     public GlHelper(Context context, View view, float scaleX, float scaleY) {
         this.scaleX = scaleX;
         if (view != null) view.setOnTouchListener(touchListener);
