@@ -93,7 +93,7 @@ public class WelcomeActivity extends WelcomeBaseActivity{
 
     @Override
     protected FlavorConfigBase getFlavorConfig() {
-        return new com.norlano.lw.clockdown.lite.gle.ClockDownFlavorConfig(this);
+        return new com.norlano.lw.christmascountdown.gle.ChristmasCountdownFlavorConfig(this);
     }
 
     @Override
