@@ -337,7 +337,7 @@ public class MainActivity extends Activity
         mInertialIsReady = true;
         if (mInertialIsReady)
         {
-          if (interstitialAd.a() && mPreviewIsShowed)
+          if (interstitialAd.isLoaded() && mPreviewIsShowed)
           {
             // With the count at 1, 5, 9 and so on, the ad is shown. Otherwise the count is
             // decremented, and when it lands on a multiple of 4 the next onResume may open the
@@ -345,7 +345,7 @@ public class MainActivity extends Activity
             if ((mInertialshowsCount % 4) == 1)
             {
               sendEvent("inertialshowed");
-              interstitialAd.b();
+              interstitialAd.show();
             }
           }
           else
@@ -543,7 +543,7 @@ public class MainActivity extends Activity
         sendEvent("action,buttonsettings");
         try
         {
-          Intent i = new Intent(MainActivity.this, PreferencesActivity.class);
+          Intent i = new Intent(MainActivity.this, Settings.class);
           startActivity(i);
         }
         catch (Exception e)
@@ -670,7 +670,11 @@ public class MainActivity extends Activity
       public void onClick(View v)
       {
         sendEvent("action,musictoggle");
-        findViewById(R.id.toggleButtonMusic).performClick();
+        // A press on the row is the user's choice: the toggle's listener saves only while pressed.
+        View toggle = findViewById(R.id.toggleButtonMusic);
+        toggle.setPressed(true);
+        toggle.performClick();
+        toggle.setPressed(false);
       }
     });
     findViewById(R.id.linearLayoutAction1).setOnClickListener(new View.OnClickListener()
@@ -679,7 +683,11 @@ public class MainActivity extends Activity
       public void onClick(View v)
       {
         sendEvent("action,Dateonlytoggle");
-        findViewById(R.id.toggleButtonOnlyDays).performClick();
+        // A press on the row is the user's choice: the toggle's listener saves only while pressed.
+        View toggle = findViewById(R.id.toggleButtonOnlyDays);
+        toggle.setPressed(true);
+        toggle.performClick();
+        toggle.setPressed(false);
       }
     });
     findViewById(R.id.linearLayoutActionPosition).setOnClickListener(new View.OnClickListener()
@@ -690,7 +698,7 @@ public class MainActivity extends Activity
         sendEvent("action,position_" + mPrefs.getInt("pref_gravity", 3));
         try
         {
-          Intent i = new Intent(MainActivity.this, PreferencesActivity.class);
+          Intent i = new Intent(MainActivity.this, Settings.class);
           startActivity(i);
         }
         catch (Exception e)
@@ -768,9 +776,9 @@ public class MainActivity extends Activity
       // Interstitial
       interstitialAd = new InterstitialAd(this);
       interstitialAd.setAdUnitId(getAdsCodeInterstitial(0));
-      interstitialAd.a(new InterstitialListener(this));
+      interstitialAd.setAdListener(new InterstitialListener(this));
       // Create ad request
-      AdRequest adRequest = new AdRequest.Builder().a();
+      AdRequest adRequest = new AdRequest.Builder().build();
       // Begin loading your interstitial
       interstitialAd.loadAd(adRequest);
     }
@@ -783,9 +791,9 @@ public class MainActivity extends Activity
       // banner ads
       adView = new AdView(this);
       adView.setAdUnitId(getAdsCodeWelcome(0));
-      adView.setAdSize(AdSize.g);
+      adView.setAdSize(AdSize.SMART_BANNER);
       mainLayout.addView(adView);
-      AdRequest adRequest = new AdRequest.Builder().a();
+      AdRequest adRequest = new AdRequest.Builder().build();
       adView.loadAd(adRequest);
     }
     catch (Exception e)
@@ -868,7 +876,7 @@ public class MainActivity extends Activity
     {
       if (adView != null)
       {
-        adView.c();
+        adView.resume();
       }
     }
     catch (Exception e)
@@ -994,9 +1002,9 @@ public class MainActivity extends Activity
             // at the end, so the count stays the same.
             if (FullKeyFullKey.isFull() == false && visible == false && FullKeyExecService.hasSpaceAQG == false)
             { // plus we don't show it if we're in settings
-              if (interstitialAd.a())
+              if (interstitialAd.isLoaded())
               {
-                if (mInertialIsReady && interstitialAd.a())
+                if (mInertialIsReady && interstitialAd.isLoaded())
                 {
                   // mInertialshowsCount is shared with the request-105 path in onActivityResult.
                   // Here the ad is shown on remainder 0, and there on remainder 1. A decrement
@@ -1005,7 +1013,7 @@ public class MainActivity extends Activity
                   if ((mInertialshowsCount % 4) == 0)
                   {
                     sendEvent("inertialshowed");
-                    interstitialAd.b();
+                    interstitialAd.show();
                   }
                 }
                 else
@@ -1120,7 +1128,7 @@ public class MainActivity extends Activity
     {
       if (adView != null)
       {
-        adView.b();
+        adView.pause();
       }
     }
     catch (Exception e)
@@ -1138,7 +1146,7 @@ public class MainActivity extends Activity
     {
       if (adView != null)
       {
-        adView.a();
+        adView.destroy();
       }
     }
     catch (Exception e)

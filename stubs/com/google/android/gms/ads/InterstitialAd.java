@@ -1,0 +1,32 @@
+// Stand-in: Google Mobile Ads InterstitialAd (legacy). It never loads, so it is never shown.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public final class InterstitialAd
+{
+  public InterstitialAd(Context context)
+  {
+  }
+
+  public void setAdUnitId(String adUnitId)
+  {
+  }
+
+  public void setAdListener(AdListener listener)
+  {
+  }
+
+  public void loadAd(AdRequest request)
+  {
+  }
+
+  public boolean isLoaded()
+  {
+    return false;
+  }
+
+  public void show()
+  {
+  }
+}
