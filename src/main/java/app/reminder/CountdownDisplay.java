@@ -677,6 +677,9 @@ public class CountdownDisplay extends Sprite {
 		}
 		if (swap[0] && countdownText.subSequence(0, 1).equals(" ")) {
 			for (int i = 0; i < 72; i++) {
+				if (i < particles.length) {
+					particles[i].triggerFade();
+				}
 			}
 		}
 		drawText(0, offset, countdownText.substring(0, 5), 0.3f
