@@ -161,6 +161,10 @@ public class Start {
         System.out.printf("  text particles %d, sparks lit %d, flakes falling %d, camera angle %.2f rad, music %s, %.1f frames/s%n",
                 inText, lit, falling, (Float) camera.getClass().getMethod("getAngle").invoke(camera),
                 player != null && ((android.media.MediaPlayer) player).isPlaying() ? "playing" : "off", frames / seconds);
+        System.out.printf("  tree %s, background rgb %.2f %.2f %.2f, text scale %.2f at %.1f,%.1f%n",
+                (Boolean) get(scene, "paused") ? "multicolour" : "colour " + get(scene, "skinIndex"),
+                get(scene, "colorR"), get(scene, "colorG"), get(scene, "colorB"), get(scene, "scale"),
+                get(scene, "anchorX"), get(scene, "anchorY"));
     }
 
     static Object get(Object object, String name) throws Exception {
