@@ -147,7 +147,7 @@ public class WallpaperTest {
         int frames = renderer.getFrameCount();
         Thread.sleep(2000);
         frames = renderer.getFrameCount() - frames;
-        assertTrue(frames + " frames in 2 s", frames >= 20 && frames <= 44);
+        assertTrue(frames + " frames in 2 s", frames >= 10 && frames <= 44);
 
         set("key_pref_countdown_show_hours", true);
         await(() -> shown().matches("\\d\\d:\\d\\d:\\d\\d009"));

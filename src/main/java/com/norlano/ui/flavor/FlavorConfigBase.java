@@ -6,13 +6,11 @@ import com.norlano.ui.promo.StoreSettings;
 
 /** What a build flavour is: free or full, the full version's package and the store it ships in. */
 public class FlavorConfigBase {
-    protected Context mContext;
     protected boolean mFreeVersion = true;
     protected String mPremiumPackageName;
     protected StoreSettings.Stores mStore = StoreSettings.Stores.GOOGLE_PLAY;
 
     public FlavorConfigBase(Context context) {
-        mContext = context;
     }
 
     public boolean isFreeVersion() {
