@@ -1,26 +1,10 @@
 package com.norlano.lw.clockdown.lite.gle;
 
-import android.view.View;
-
-/**
- * Opens the store page of the wallpaper shown in slot 3 of MoreActivity.
- */
-class MoreAppClickListener3 implements View.OnClickListener
+/** Opens the store page of the wallpaper shown in slot 3 of MoreActivity. */
+class MoreAppClickListener3 extends MoreAppClickListener
 {
-	private final MoreActivity activity;
-	private final String[] lws;
-	private final int[] indices;
-
 	MoreAppClickListener3(MoreActivity activity, String[] lws, int[] indices)
 	{
-		this.activity = activity;
-		this.lws = lws;
-		this.indices = indices;
-	}
-
-	@Override
-	public void onClick(View v)
-	{
-		activity.openPlayStoreApp(lws[indices[2]]);
+		super(activity, lws, indices, 3);
 	}
 }

@@ -1,26 +1,10 @@
 package com.norlano.lw.clockdown.lite.gle;
 
-import android.view.View;
-
-/**
- * Opens the store page of the wallpaper shown in slot 5 of MoreActivity.
- */
-class MoreAppClickListener5 implements View.OnClickListener
+/** Opens the store page of the wallpaper shown in slot 5 of MoreActivity. */
+class MoreAppClickListener5 extends MoreAppClickListener
 {
-	private final MoreActivity activity;
-	private final String[] lws;
-	private final int[] indices;
-
 	MoreAppClickListener5(MoreActivity activity, String[] lws, int[] indices)
 	{
-		this.activity = activity;
-		this.lws = lws;
-		this.indices = indices;
-	}
-
-	@Override
-	public void onClick(View v)
-	{
-		activity.openPlayStoreApp(lws[indices[4]]);
+		super(activity, lws, indices, 5);
 	}
 }
