@@ -5,7 +5,6 @@ import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
@@ -16,7 +15,6 @@ import com.norlano.ui.ads.AdsActionsInterface;
 import com.norlano.ui.ads.AdsHelperInterface;
 import com.norlano.ui.flavor.FlavorConfigBase;
 import com.norlano.ui.promo.PromoAppsHelper;
-import com.norlano.ui.promo.StoreSettings;
 
 /**
  * The welcome screen: a toolbar, the button that opens the live-wallpaper preview, the shortcuts
@@ -128,15 +126,6 @@ public abstract class WelcomeBaseActivity extends AppCompatActivity implements A
         }
     }
 
-    private void openStorePage(String packageName) {
-        try {
-            startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse(StoreSettings.getCurrentServiceURL(mFlavorConfig.getStore()) + packageName)));
-        } catch (ActivityNotFoundException e) {
-            // no store or browser on this device
-        }
-    }
-
     @Override
     public void onRewardEarned() {
     }
@@ -157,7 +146,7 @@ public abstract class WelcomeBaseActivity extends AppCompatActivity implements A
     @Override
     public void doRateClick() {
         mPrefs.edit().putBoolean("nosomore", true).commit();
-        openStorePage(getPackageName());
+        PromoAppsHelper.openStorePage(this, getPackageName(), mFlavorConfig.getStore());
     }
 
     /** DialogRate itself pushes the next showing two days on. */
@@ -172,7 +161,7 @@ public abstract class WelcomeBaseActivity extends AppCompatActivity implements A
 
     @Override
     public void doPremiumClick() {
-        openStorePage(mFlavorConfig.getPremiumPackageName());
+        PromoAppsHelper.openStorePage(this, mFlavorConfig.getPremiumPackageName(), mFlavorConfig.getStore());
     }
 
     @Override

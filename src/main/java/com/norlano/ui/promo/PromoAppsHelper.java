@@ -39,14 +39,15 @@ public class PromoAppsHelper {
             entry.setText(app.mTitle);
             entry.setGravity(Gravity.CENTER);
             entry.setPadding(8, 24, 8, 24);
-            entry.setOnClickListener(v -> openStorePage(v.getContext(), app, store));
+            entry.setOnClickListener(v -> openStorePage(v.getContext(), app.mPackageName, store));
             row.addView(entry, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         }
     }
 
-    public static void openStorePage(Context context, AppName app, StoreSettings.Stores store) {
+    /** Opens the store page of packageName; without a store or browser nothing happens. */
+    public static void openStorePage(Context context, String packageName, StoreSettings.Stores store) {
         Intent intent = new Intent(Intent.ACTION_VIEW,
-                Uri.parse(StoreSettings.getCurrentServiceURL(store) + app.mPackageName));
+                Uri.parse(StoreSettings.getCurrentServiceURL(store) + packageName));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             context.startActivity(intent);

@@ -121,6 +121,15 @@ public class MainActivity extends Activity
   {
   }
 
+  /** A press on a toggle's row is the user's choice: the toggle's listener saves only while pressed. */
+  private void pressToggle(int id)
+  {
+    View toggle = findViewById(id);
+    toggle.setPressed(true);
+    toggle.performClick();
+    toggle.setPressed(false);
+  }
+
   /**
    * Every dialog id builds the same install dialog. The Open button goes to the home screen and
    * finishes this activity; the other button opens the wallpaper preview.
@@ -670,11 +679,7 @@ public class MainActivity extends Activity
       public void onClick(View v)
       {
         sendEvent("action,musictoggle");
-        // A press on the row is the user's choice: the toggle's listener saves only while pressed.
-        View toggle = findViewById(R.id.toggleButtonMusic);
-        toggle.setPressed(true);
-        toggle.performClick();
-        toggle.setPressed(false);
+        pressToggle(R.id.toggleButtonMusic);
       }
     });
     findViewById(R.id.linearLayoutAction1).setOnClickListener(new View.OnClickListener()
@@ -683,11 +688,7 @@ public class MainActivity extends Activity
       public void onClick(View v)
       {
         sendEvent("action,Dateonlytoggle");
-        // A press on the row is the user's choice: the toggle's listener saves only while pressed.
-        View toggle = findViewById(R.id.toggleButtonOnlyDays);
-        toggle.setPressed(true);
-        toggle.performClick();
-        toggle.setPressed(false);
+        pressToggle(R.id.toggleButtonOnlyDays);
       }
     });
     findViewById(R.id.linearLayoutActionPosition).setOnClickListener(new View.OnClickListener()
