@@ -312,9 +312,8 @@ public abstract class SettingsBasePreferenceActivity extends AppCompatPreference
         showStoredValues(keys);
     }
 
-    /** Radio group of switches: the clicked one on and the others off (always so with keepOneChecked, else only when it was turned on). */
+    /** Radio group of switches: the clicked one on and the others off (every caller keeps one on). */
     public void verifyCheckboxGroup(String clickedKey, String[] group, boolean keepOneChecked) {
-        if (!keepOneChecked && !mPrefs.getBoolean(clickedKey, false)) return;
         SharedPreferences.Editor editor = mPrefs.edit();
         for (String key : group) editor.putBoolean(key, key.equals(clickedKey));
         editor.commit();
