@@ -4,14 +4,12 @@ import entity.Sprite;
 import geometry.Vector3;
 
 /**
- * Orbit camera: the eye circles the vertical axis through the origin at the distance that fits
- * the view extent into the 67 degree field of view, and eases toward its target angle. scroll turns
- * the target (one unit is a full turn); setBrightness sets it to a fixed angle; with the trail on a
- * scroll turns the same way whichever way it goes. The sprites' shared facing turns with the eye.
+ * Orbit camera: the eye circles the vertical axis through the origin at the distance set by
+ * setView, and eases toward its target angle. scroll turns the target (one unit is a full turn);
+ * setBrightness sets it to a fixed angle; with the trail on a scroll turns the same way whichever
+ * way it goes. The sprites' shared facing turns with the eye.
  */
 public class Camera {
-    private static final double HALF_FOV_TAN = Math.tan(Math.toRadians(67 / 2.0));
-
     public final Vector3 position = new Vector3();
     /** Added to the orbit angle. */
     public float rotation;
@@ -23,9 +21,9 @@ public class Camera {
         setView(viewWidth, viewHeight);
     }
 
-    /** The larger extent of the view, in world units, is what must fit. */
-    public void setView(float width, float height) {
-        distance = (float) (Math.max(width, height) / 2 / HALF_FOV_TAN);
+    /** The first value is the eye's distance from the vertical axis; the second is not used. */
+    public void setView(float distance, float height) {
+        this.distance = distance;
     }
 
     /** Turns the camera to a fixed angle in radians (0 faces the scene). */

@@ -135,6 +135,18 @@ public class WallpaperTest {
         return scene.camera.getAngle();
     }
 
+    /** The share of the text's particles that the camera shows, with the scene's 67 degree perspective. */
+    float textInView() {
+        int text = 0, inView = 0;
+        for (int i = 0; i < scene.world.activeCount; i++) {
+            if (!scene.flakes[i].active) continue;
+            text++;
+            float depth = scene.camera.getDistance() - scene.flakes[i].position.z;
+            if (Math.abs(scene.flakes[i].position.y) <= depth * Math.tan(Math.toRadians(67 / 2.0))) inView++;
+        }
+        return inView / (float) text;
+    }
+
     @Test
     public void showsTheDaysToTheDateAtTheChosenFrameRate() throws Exception {
         Calendar date = Calendar.getInstance();
@@ -143,6 +155,7 @@ public class WallpaperTest {
                 date.get(Calendar.MONTH), "pref_key_countdown_0_name", "Holidays", "pref_key_graphicsperformance", "20");
         await(() -> shown().endsWith("010"));
         assertEquals("", shown().substring(0, 8).trim());
+        await(() -> textInView() > 0.8f);
         assertEquals("Holidays", String.valueOf(get(scene.world, "displayedLabel")).trim());
         int frames = renderer.getFrameCount();
         Thread.sleep(2000);
