@@ -303,12 +303,17 @@ public abstract class SettingsBasePreferenceActivity extends AppCompatPreference
         findPreference(preferenceKey).setSummary(getResources().getStringArray(labelsResource)[Math.max(index, 0)]);
     }
 
-    /** Makes selectedKey the one chosen key of the group: its switch on, the others off, and basePrefKey = selectedKey. */
+    /**
+     * Makes selectedKey the one chosen key of the group: the others off first, then its switch on
+     * and basePrefKey = selectedKey, so the last change heard is the chosen key's. Its own click
+     * has mostly stored the switch already, which is then no change: it is announced again.
+     */
     public void refreshCheckGroupPreference(String[] keys, String selectedKey, String basePrefKey) {
         SharedPreferences.Editor editor = mPrefs.edit();
-        for (String key : keys) editor.putBoolean(key, key.equals(selectedKey));
-        editor.putString(basePrefKey, selectedKey);
+        for (String key : keys) if (!key.equals(selectedKey)) editor.putBoolean(key, false);
         editor.commit();
+        mPrefs.edit().putBoolean(selectedKey, true).putString(basePrefKey, selectedKey).commit();
+        onSharedPreferenceChanged(mPrefs, selectedKey);
         showStoredValues(keys);
     }
 

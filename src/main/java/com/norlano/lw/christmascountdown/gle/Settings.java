@@ -440,11 +440,10 @@ public class Settings extends SettingsBasePreferenceActivity implements
     @Override
     public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
         super.onSharedPreferenceChanged(prefs, key);
-        // Choosing a fixed color also resets the depth brightness: 75 for blue and violet and 60
-        // for every other fixed color. Only the key that was turned on counts, as one choice also
-        // turns the previous color off. The inner else-if test always holds once the outer test
+        // Any fixed-color key change also resets the depth brightness: 75 for blue and violet and
+        // 60 for every other fixed color. The inner else-if test always holds once the outer test
         // has passed.
-        if (key.contains("key_pref_colors_fixed_") && mPrefs.getBoolean(key, false)) {
+        if (key.contains("key_pref_colors_fixed_")) {
             SharedPreferences.Editor editor = mPrefs.edit();
             int brightness;
             if (key.equals("key_pref_colors_fixed_blue") || key.equals("key_pref_colors_fixed_violet")) {
