@@ -182,6 +182,10 @@ public abstract class SettingsBasePreferenceActivity extends AppCompatPreference
     private final ArrayDeque<Enum> mBackStack = new ArrayDeque<>();
     private FlavorConfigBase mFlavorConfig;
     private AdsHelperInterface mAdsHelper;
+    /** Values written while a screen is built (its XML defaults, initScreen) are no user change. */
+    private boolean mShowingScreen;
+    private final SharedPreferences.OnSharedPreferenceChangeListener mListener =
+            (prefs, key) -> { if (!mShowingScreen) onSharedPreferenceChanged(prefs, key); };
 
     protected abstract AdsHelperInterface getAdsHelper();
 
@@ -225,12 +229,12 @@ public abstract class SettingsBasePreferenceActivity extends AppCompatPreference
     @Override
     protected void onResume() {
         super.onResume();
-        mPrefs.registerOnSharedPreferenceChangeListener(this);
+        mPrefs.registerOnSharedPreferenceChangeListener(mListener);
     }
 
     @Override
     protected void onPause() {
-        mPrefs.unregisterOnSharedPreferenceChangeListener(this);
+        mPrefs.unregisterOnSharedPreferenceChangeListener(mListener);
         super.onPause();
     }
 
@@ -257,8 +261,10 @@ public abstract class SettingsBasePreferenceActivity extends AppCompatPreference
             if (action.mPreferenceScreen != preferenceScreen) continue;
             mCurrentPreferenceScreen = preferenceScreen;
             setPreferenceScreen(getPreferenceManager().createPreferenceScreen(this));
+            mShowingScreen = true;
             addPreferencesFromResource(action.mXmlResource);
             initScreen(action);
+            mShowingScreen = false;
             for (PreferenceKey preferenceKey : mPreferenceKeysToUpdateArrayList) {
                 if (preferenceKey.mPreferenceScreen == preferenceScreen) updateSummary(preferenceKey);
             }
@@ -313,7 +319,7 @@ public abstract class SettingsBasePreferenceActivity extends AppCompatPreference
         for (String key : keys) if (!key.equals(selectedKey)) editor.putBoolean(key, false);
         editor.commit();
         mPrefs.edit().putBoolean(selectedKey, true).putString(basePrefKey, selectedKey).commit();
-        onSharedPreferenceChanged(mPrefs, selectedKey);
+        if (!mShowingScreen) onSharedPreferenceChanged(mPrefs, selectedKey);
         showStoredValues(keys);
     }
 

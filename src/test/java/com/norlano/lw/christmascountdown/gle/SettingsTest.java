@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.DateFormat;
 import java.util.Calendar;
@@ -146,6 +147,16 @@ public class SettingsTest {
         SettingsBasePreferenceActivity.rewardWasUsed();
         click(settings, "key_pref_colors_green");
         assertEquals("key_pref_colors_multicolor", prefs.getString("pref_christmas_tree_color", null));
+    }
+
+    @Test
+    public void openingAScreenIsNoChangeForTheRewardGate() {
+        ChristmasWallpaperService.migratePreferences(RuntimeEnvironment.getApplication(), prefs, true);
+        Settings settings = start();
+        settings.openPreferenceScreen(Settings.ScreenId.CHRISTMAS_MUSIC);
+        assertTrue(prefs.getBoolean("key_pref_screen_music_song_4", true));
+        assertTrue(prefs.getBoolean("key_pref_screen_music_song_8", true));
+        assertEquals(null, ShadowToast.getLatestToast());
     }
 
     private static AlertDialog openSlider(Settings settings, String key) {
