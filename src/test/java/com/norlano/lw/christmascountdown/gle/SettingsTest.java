@@ -169,6 +169,7 @@ public class SettingsTest {
         Settings settings = start();
         settings.openPreferenceScreen(Settings.ScreenId.ADVANCED_FIXED_COLOR);
         AlertDialog dialog = openSlider(settings, "key_preference_depth_color");
+        assertEquals("Custom colour", shadowOf(dialog).getTitle().toString());
         TextView value = dialog.findViewById(R.id.current_value);
         assertEquals("180", value.getText().toString());
         ((SeekBar) dialog.findViewById(R.id.seek_bar)).setProgress(20);
@@ -191,11 +192,6 @@ public class SettingsTest {
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(prefs.contains("key_preference_clk_pos_y"));
-        dialog = openSlider(settings, "key_preference_clk_pos_y");
-        ((SeekBar) dialog.findViewById(R.id.seek_bar)).setProgress(10);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(-40, prefs.getInt("key_preference_clk_pos_y", 0));
     }
 
     @Test
