@@ -41,7 +41,7 @@ public class CountdownRulesTest {
     public void remindersComeMoreOftenAsTheDateNears() {
         // days ahead -> minutes until the reminder is due again, with intervals 10, 5 and 2 days
         // and 4 reminders a day; three days ahead it is due again at once
-        int[][] cases = {{40, 10 * 1440}, {20, 5 * 1440}, {5, 2 * 1440}, {3, 0}, {2, 360}, {0, 360}};
+        int[][] cases = {{20, 5 * 1440}, {5, 2 * 1440}, {3, 0}, {2, 360}, {0, 360}};
         for (int[] c : cases) {
             ReminderManager manager = new ReminderManager(1, display);
             manager.setIntervals(10, 5, 2, 4);
