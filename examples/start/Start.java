@@ -21,6 +21,7 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -39,8 +40,8 @@ import static org.robolectric.Shadows.shadowOf;
  * An activity is launched; its view tree with the texts shown is printed and a PNG screenshot
  * is written to target/screenshots/&lt;SimpleName&gt;.png.
  * Usage: Start &lt;wallpaper service class&gt; [key=value ...] [action ...]
- * The preferences are written first (true/false as a boolean, an integer as an int, s:text or any
- * other text as a string); the engine then runs on a surface for three seconds and what its scene
+ * The launcher runs first; the preferences are then written while the app's Settings listens
+ * (true/false as a boolean, an integer as an int, s:text or any other text as a string); the engine then runs on a surface for three seconds and what its scene
  * shows is printed, again after each action: pref:key=value, tap, doubletap, drag:dx, scroll:xOffset.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +84,10 @@ public class Start {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         WallpaperService service = Robolectric.buildService(type).create().get();
         SharedPreferences prefs = service.getSharedPreferences(service.getPackageName(), Context.MODE_PRIVATE);
+        // As a user would: the launcher first (it migrates the settings), then the settings are
+        // changed while the app's Settings listens, so that its reward gate puts a locked one back.
+        Robolectric.buildActivity(com.norlano.lw.christmascountdown.gle.WelcomeActivity.class).setup();
+        ActivityController<?> settings = Robolectric.buildActivity(com.norlano.lw.christmascountdown.gle.Settings.class).setup();
         for (String arg : args) if (!arg.startsWith("pref:") && arg.contains("=")) put(prefs, arg);
         WallpaperService.Engine engine = service.onCreateEngine();
         SurfaceHolder holder = (SurfaceHolder) Proxy.newProxyInstance(Start.class.getClassLoader(),
@@ -117,6 +122,7 @@ public class Start {
         engine.onVisibilityChanged(false);
         engine.onSurfaceDestroyed(holder);
         engine.onDestroy();
+        settings.pause().stop().destroy();
     }
 
     static void put(SharedPreferences prefs, String keyValue) {
@@ -147,10 +153,10 @@ public class Start {
         frames = (Integer) renderer.getClass().getMethod("getFrameCount").invoke(renderer) - frames;
         Object scene = get(renderer, "scene"), world = get(scene, "world");
         Object[] flakes = (Object[]) get(scene, "flakes"), sparks = (Object[]) get(scene, "sparks");
-        int text = (Integer) get(world, "activeCount"), inText = 0, falling = 0, lit = 0;
+        int text = (Integer) get(world, "activeCount"), inText = 0, floating = 0, lit = 0;
         for (int i = 0; i < flakes.length; i++) {
             if (i < text && (Boolean) get(flakes[i], "active")) inText++;
-            if (i >= text && (Integer) get(flakes[i], "state") == 6) falling++;
+            if (i >= text && (Integer) get(flakes[i], "state") == 6) floating++;
         }
         for (Object spark : sparks) if ((Integer) get(spark, "blendMode") == 1) lit++;
         Object camera = get(scene, "camera");
@@ -158,11 +164,12 @@ public class Start {
         String shown = String.valueOf(get(world, "displayed"));
         System.out.printf("after %s:%n  days \"%s\", hh:mm:ss \"%s\", title \"%s\"%n", after, shown.substring(8),
                 shown.substring(0, 8).trim(), String.valueOf(get(world, "displayedLabel")).trim());
-        System.out.printf("  text particles %d, sparks lit %d, flakes falling %d, camera angle %.2f rad, music %s, %.1f frames/s%n",
-                inText, lit, falling, (Float) camera.getClass().getMethod("getAngle").invoke(camera),
+        System.out.printf("  text particles %d, sparks lit %d, flakes floating %d, camera angle %.2f rad, music %s, %.1f frames/s%n",
+                inText, lit, floating, (Float) camera.getClass().getMethod("getAngle").invoke(camera),
                 player != null && ((android.media.MediaPlayer) player).isPlaying() ? "playing" : "off", frames / seconds);
-        System.out.printf("  tree %s, background rgb %.2f %.2f %.2f, text scale %.2f at %.1f,%.1f%n",
+        System.out.printf("  tree %s, snow %s, background rgb %.2f %.2f %.2f, text scale %.2f at %.1f,%.1f%n",
                 (Boolean) get(scene, "paused") ? "multicolour" : "colour " + get(scene, "skinIndex"),
+                (Boolean) get(scene, "altFlakes") ? "on" : "off",
                 get(scene, "colorR"), get(scene, "colorG"), get(scene, "colorB"), get(scene, "scale"),
                 get(scene, "anchorX"), get(scene, "anchorY"));
     }
