@@ -41,8 +41,9 @@ import static org.robolectric.Shadows.shadowOf;
  * is written to target/screenshots/&lt;SimpleName&gt;.png.
  * Usage: Start &lt;wallpaper service class&gt; [key=value ...] [action ...]
  * The launcher runs first; the preferences are then written while the app's Settings listens
- * (true/false as a boolean, an integer as an int, s:text or any other text as a string); the engine then runs on a surface for three seconds and what its scene
- * shows is printed, again after each action: pref:key=value, tap, doubletap, drag:dx, scroll:xOffset.
+ * (true/false as a boolean, an integer as an int, s:text or any other text as a string); the
+ * engine then runs on a surface for three seconds and what its scene shows is printed, again after
+ * each action: pref:key=value, tap, doubletap, drag:dx, scroll:xOffset.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
