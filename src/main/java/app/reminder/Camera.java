@@ -16,9 +16,9 @@ public class Camera {
     private float angle, target, distance;
     private boolean trail;
 
-    public Camera(float x, float y, float z, float viewWidth, float viewHeight) {
+    public Camera(float x, float y, float z, float distance, float height) {
         position.set(x, y, z);
-        setView(viewWidth, viewHeight);
+        setView(distance, height);
     }
 
     /** The first value is the eye's distance from the vertical axis; the second is not used. */
