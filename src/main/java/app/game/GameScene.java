@@ -95,14 +95,14 @@ public class GameScene extends BaseScene implements SceneCallbacks {
 
     if (len != 0) {
       // nextFloat() is below 1, so the index is always within 0..len-1.
-      activeSlot = slots[(int) (random.nextFloat() * len)];
+      int pick = (int) (random.nextFloat() * len);
+      activeSlot = slots[pick];
 
       if (activeSlot != -1) {
         if (currentSlot == activeSlot) {
-          activeSlot++;
           // With len 1 the wrap returns the same slot, so a single valid entry may repeat the
           // current slot.
-          activeSlot = slots[activeSlot % len];
+          activeSlot = slots[(pick + 1) % len];
         }
         return;
       }
@@ -896,10 +896,11 @@ public class GameScene extends BaseScene implements SceneCallbacks {
         if (flake.active) {
           int tap = flake.state;
           if (tap == 6) {
+            float size = flakeScale;
             TextureRegion region;
             if ((showAlt && flake.sway == 1 || altFlakes && flake.sway == 1) && tap == 6) {
               region = sceneA[flake.variant];
-              flakeScale = specialScale;
+              size = specialScale;
             } else {
               if (flake.flapping) {
                 Vector3 pos = flake.position;
@@ -912,7 +913,7 @@ public class GameScene extends BaseScene implements SceneCallbacks {
             if (i < world.extent) {
               painter.draw(pos.x, pos.y, pos.z, flake.orientation.matrix, tintR, tintG, tintB, flake.weight, flake.size * activeScale, region);
             } else {
-              painter.draw(pos.x, pos.y, pos.z, flake.orientation.matrix, tintR, tintG, tintB, flake.weight, flake.size * flakeScale, region);
+              painter.draw(pos.x, pos.y, pos.z, flake.orientation.matrix, tintR, tintG, tintB, flake.weight, flake.size * size, region);
             }
             drawn++;
           }

@@ -236,6 +236,8 @@ public class WallpaperTest {
     @Test
     public void dragAndScrollTurnTheCameraAndAFixedAngleHoldsIt() throws Exception {
         start("pref_key_scrolling_enabled", true);
+        set("pref_key_scrolling_enabled", false);
+        set("pref_key_scrolling_enabled", true);
         long t = android.os.SystemClock.uptimeMillis();
         touch(t, t, MotionEvent.ACTION_DOWN, 300);
         touch(t, t + 20, MotionEvent.ACTION_MOVE, 250);
@@ -284,6 +286,13 @@ public class WallpaperTest {
         assertTrue(scene.animStep > 0);
         Thread.sleep(500);
         assertEquals(next, scene.repeatNext);
+        // a pick equal to the slot shown moves on to the next packed entry
+        await(() -> scene.animStep > 80);
+        scene.currentSlot = 1;
+        for (int i = 0; i < 40; i++) {
+            scene.pickSlot(new int[]{1, 3, -1});
+            assertEquals(3, scene.activeSlot);
+        }
     }
 
     @Test
