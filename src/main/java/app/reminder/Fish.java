@@ -225,10 +225,10 @@ public class Fish extends Creature {
     }
 
     // kick biases the sign test. Once velocity on the dominant axis has turned to match force's
-    // sign, the dart switches to a homing phase.
-    if ((axis == 0 && Math.signum(velocity.x + kick) == Math.signum(force.x))
+    // sign, the dart switches to a homing phase, once.
+    if (!launched && ((axis == 0 && Math.signum(velocity.x + kick) == Math.signum(force.x))
         || (axis == 1 && Math.signum(velocity.y + kick) == Math.signum(force.y))
-        || (axis == 2 && Math.signum(velocity.z + kick) == Math.signum(force.z))) {
+        || (axis == 2 && Math.signum(velocity.z + kick) == Math.signum(force.z)))) {
       launched = true;
       // In the homing phase force.x is a countdown angle from PI/2 down to 0, so prox =
       // cos(force.x)*4 grows from 0 to 4 over about 0.1 time.

@@ -90,6 +90,17 @@ public class FontTest {
   }
 
   @Test
+  public void burstParticlesHomeInAtSixtyFrames() {
+    font.setScale(0.5f);
+    font.loadGlyph("8", false);
+    int count = font.placeGlyph(0, 0, 0, 0, false, 0, false, false);
+    for (int frame = 0; frame < 3.5f * 60; frame++) {
+      for (int i = 0; i < count; i++) fish[i].update(1 / 60f, i);
+    }
+    for (int i = 0; i < count; i++) assertEquals("state of " + i, 2, fish[i].state);
+  }
+
+  @Test
   public void spaceAndUnknownGlyphsReleaseTheirParticles() {
     font.setScale(0.5f);
     font.loadGlyph("5", false);
