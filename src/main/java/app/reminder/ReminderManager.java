@@ -109,9 +109,8 @@ public class ReminderManager {
                     } else if (diffDays > 2) {
                         off3 = this.mediumDays * 1440;
                     } else if (diffDays == 2) {
-                        // nextDueMinute is left unchanged, so this reminder fires again on the
-                        // next check.
-                        continue;
+                        // two days ahead: once a day
+                        off3 = 1440;
                     } else {
                         off3 = 1440 / this.dayDivisor;
                     }

@@ -40,8 +40,8 @@ public class CountdownRulesTest {
     @Test
     public void remindersComeMoreOftenAsTheDateNears() {
         // days ahead -> minutes until the reminder is due again, with intervals 10, 5 and 2 days
-        // and 4 reminders a day; three days ahead it is due again at once
-        int[][] cases = {{20, 5 * 1440}, {5, 2 * 1440}, {3, 0}, {2, 360}, {0, 360}};
+        // and 4 reminders a day; three days ahead it is due again a day later
+        int[][] cases = {{20, 5 * 1440}, {5, 2 * 1440}, {3, 1440}, {2, 360}, {0, 360}};
         for (int[] c : cases) {
             ReminderManager manager = new ReminderManager(1, display);
             manager.setIntervals(10, 5, 2, 4);
@@ -51,7 +51,7 @@ public class CountdownRulesTest {
             long now = System.currentTimeMillis() / 60000;
             manager.checkReminders();
             long due = manager.reminders.get(0).nextDueMinute;
-            assertEquals(c[0] + " days ahead", c[1], c[1] == 0 ? due : due - now, 1);
+            assertEquals(c[0] + " days ahead", c[1], due - now, 1);
         }
     }
 }
