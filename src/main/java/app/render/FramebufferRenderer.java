@@ -21,6 +21,7 @@ public class FramebufferRenderer {
     int originalWidth, originalHeight;
     public int[] textureIds = new int[1];
     int[] framebufferIds = new int[1];
+    int[] renderbufferIds = new int[1];
     public boolean bufferReady = false;
     boolean supported = false;
     boolean needsReload = false;
@@ -132,9 +133,8 @@ public class FramebufferRenderer {
             GLES11Ext.glBindFramebufferOES(GLES11Ext.GL_FRAMEBUFFER_OES, framebufferIds[0]);
 
 
-            int[] bufferIds = new int[1];
-            GLES11Ext.glGenRenderbuffersOES(1, bufferIds, 0);
-            int renderBufferId = bufferIds[0];
+            GLES11Ext.glGenRenderbuffersOES(1, renderbufferIds, 0);
+            int renderBufferId = renderbufferIds[0];
             GLES11Ext.glBindRenderbufferOES( GLES11Ext.GL_RENDERBUFFER_OES, renderBufferId);
             // A 16-bit depth attachment at the reduced size lets depth testing work while drawing
             // offscreen.
@@ -174,14 +174,15 @@ public class FramebufferRenderer {
     }
 
     public void release() {
-        // The depth renderbuffer's id is not kept, so only the framebuffer and the texture are
-        // deleted here.
-        if(bufferReady) {
-            if(framebufferIds[0]!=0)
-                GLES11Ext.glDeleteFramebuffersOES(1, framebufferIds, 0);
-            if(textureIds[0]!=0)
-                GLES10.glDeleteTextures(1, textureIds, 0);
-        }
+        // Whatever reload generated is deleted, also when the framebuffer was incomplete; the ids
+        // are cleared so that a second release deletes nothing.
+        if(framebufferIds[0]!=0)
+            GLES11Ext.glDeleteFramebuffersOES(1, framebufferIds, 0);
+        if(textureIds[0]!=0)
+            GLES10.glDeleteTextures(1, textureIds, 0);
+        if(renderbufferIds[0]!=0)
+            GLES11Ext.glDeleteRenderbuffersOES(1, renderbufferIds, 0);
+        framebufferIds[0] = textureIds[0] = renderbufferIds[0] = 0;
         bufferReady = false;
         renderBufferEnabled = false;
     }
