@@ -855,11 +855,11 @@ public class CountdownDisplay extends Sprite {
 				int hey = 0;
 				if (targetMonth == 0 && targetDay == 1) {
 					// Greeting is split at its first space into two lines; a message with no space
-					// makes indexOf return -1 and substring throw.
+					// is all on the first line.
 					String first = newYearMessage.substring(0,
-							newYearMessage.indexOf(" "));
+							(newYearMessage + " ").indexOf(" "));
 					String last = newYearMessage.substring(
-							newYearMessage.indexOf(" "),
+							first.length(),
 							newYearMessage.length());
 
 					if (!compact) {
@@ -890,9 +890,9 @@ public class CountdownDisplay extends Sprite {
 					extent = hey;
 				} else if (targetMonth == 11 && targetDay == 25) {
 					String first = christmasMessage.substring(0,
-							christmasMessage.indexOf(" "));
+							(christmasMessage + " ").indexOf(" "));
 					String last = christmasMessage.substring(
-							christmasMessage.indexOf(" "),
+							first.length(),
 							christmasMessage.length());
 
 					if (!compact) {

@@ -301,8 +301,7 @@ public class ShapeSet {
             this.rimArc[idx + 1] = ((float) (Math.sin(angle2) * 32.0d)) + 32.0f;
         }
         float df9 = 0.0f;
-        // The starting 4 is replaced on the first pass, because df9 starts at 0.
-        float dg11 = 4.0f;
+        float dg11 = 0.0f;
         for (int i = 0; i < 51; i++) {
             int idx = (i + 45) * 2;
             double angle = 1.5707964f - ((i * 7.0f) * 0.017453292f);
