@@ -370,12 +370,14 @@ public class Settings extends SettingsBasePreferenceActivity implements
             verifyCheckboxGroup(preference, new String[]{"pref_key_christmasdetail", "pref_key_newyear_enabled"}, true);
             SharedPreferences.Editor editor;
             // Choosing a countdown type overwrites the stored target: December 25 for the
-            // Christmas option, January 1 (month 0) for the New Year option. The summaries are
-            // then refreshed by hand because the change is made from code.
+            // Christmas option, January 1 (month 0) for the New Year option, in its next
+            // occurrence, so a picked year is dropped. The summaries are then refreshed by hand
+            // because the change is made from code.
             if (preference.equals("pref_key_christmasdetail")) {
                 editor = mPrefs.edit();
                 editor.putInt("pref_key_countdown_0_day", 25);
                 editor.putInt("pref_key_countdown_0_month", 11);
+                editor.remove("pref_key_countdown_year");
                 editor.putString("pref_key_countdown_0_name", getString(R.string.countdown_name));
                 editor.commit();
                 onSharedPreferenceChanged(mPrefs, "key_pref_countdown_date");
@@ -384,6 +386,7 @@ public class Settings extends SettingsBasePreferenceActivity implements
                 editor = mPrefs.edit();
                 editor.putInt("pref_key_countdown_0_day", 1);
                 editor.putInt("pref_key_countdown_0_month", 0);
+                editor.remove("pref_key_countdown_year");
                 editor.putString("pref_key_countdown_0_name", getString(R.string.countdown_name_new_year));
                 editor.commit();
                 onSharedPreferenceChanged(mPrefs, "key_pref_countdown_date");
@@ -508,14 +511,14 @@ public class Settings extends SettingsBasePreferenceActivity implements
                 int year = currentDate.get(Calendar.YEAR);
                 // The year is chosen by the same rollover rule as the picker, but chdate keeps the
                 // current time of day. A stored pref_key_countdown_year then takes precedence over
-                // this computed year.
+                // this computed year while it is not already past.
                 chdate.set(year,
                         mPrefs.getInt("pref_key_countdown_0_month", 11),
                         mPrefs.getInt("pref_key_countdown_0_day", 25));
                 if (currentDate.compareTo(chdate) >= 1) {
                     year = year + 1;
                 }
-                chdate.set(mPrefs.getInt("pref_key_countdown_year", year),
+                chdate.set(Math.max(mPrefs.getInt("pref_key_countdown_year", year), year),
                         mPrefs.getInt("pref_key_countdown_0_month", 11),
                         mPrefs.getInt("pref_key_countdown_0_day", 25));
                 DateFormat datetime = DateFormat.getDateInstance(DateFormat.FULL);

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.DateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 
 import app.reminder.ColorTable;
@@ -241,6 +242,24 @@ public class SettingsTest {
         assertEquals(day, prefs.getInt("pref_key_countdown_0_day", -1));
         yesterday.set(Calendar.YEAR, year + 1);
         assertEquals(DateFormat.getDateInstance(DateFormat.FULL).format(yesterday.getTime()), summary(settings, "key_pref_countdown_date"));
+        // a stored year that has since passed gives way to the next occurrence
+        prefs.edit().putInt("pref_key_countdown_year", year).commit();
+        settings.onSharedPreferenceChanged(prefs, "key_pref_countdown_date");
+        assertEquals(DateFormat.getDateInstance(DateFormat.FULL).format(yesterday.getTime()), summary(settings, "key_pref_countdown_date"));
+    }
+
+    @Test
+    public void thePresetsCountToTheirNextDateWhateverYearWasPicked() {
+        Calendar christmas = Calendar.getInstance();
+        if (christmas.get(Calendar.MONTH) == 11 && christmas.get(Calendar.DAY_OF_MONTH) > 25) christmas.add(Calendar.YEAR, 1);
+        christmas.set(Calendar.MONTH, 11);
+        christmas.set(Calendar.DAY_OF_MONTH, 25);
+        for (Class<? extends PreferenceActivity> type : Arrays.asList(Settings.class, com.norlano.lw.clockdown.lite.gle.Settings.class)) {
+            prefs.edit().putInt("pref_key_countdown_year", christmas.get(Calendar.YEAR) + 3).commit();
+            PreferenceActivity settings = start(type, null);
+            click(settings, "pref_key_christmasdetail");
+            assertEquals(type.getName(), DateFormat.getDateInstance(DateFormat.FULL).format(christmas.getTime()), summary(settings, "key_pref_countdown_date"));
+        }
     }
 
     @Test

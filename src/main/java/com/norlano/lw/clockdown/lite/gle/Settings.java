@@ -221,9 +221,9 @@ public class Settings extends SettingsBasePreferenceActivity implements DatePick
                 if (today.compareTo(countdownDate) >= 1){
                     year = year + 1;
                 }
-                // A stored year wins over the computed one, even if that stored date is now in the
+                // A stored year wins over the computed one unless that stored date is now in the
                 // past.
-                year = mPrefs.getInt("pref_key_countdown_year", year);
+                year = Math.max(mPrefs.getInt("pref_key_countdown_year", year), year);
                 month = mPrefs.getInt("pref_key_countdown_0_month", 11);
                 day = mPrefs.getInt("pref_key_countdown_0_day", 25);
                 countdownDate.set(year, month, day);
@@ -298,6 +298,8 @@ public class Settings extends SettingsBasePreferenceActivity implements DatePick
                 return;
             }
             editor.putString("pref_key_countdown_0_name", getString(stringResId));
+            // the preset counts to its next occurrence, so a picked year is dropped
+            editor.remove("pref_key_countdown_year");
             editor.commit();
             // Both summaries are refreshed because the date and the name were changed together.
             onSharedPreferenceChanged(mPrefs, "key_pref_countdown_date");
