@@ -67,7 +67,7 @@ public class MainActivity extends Activity
   boolean mPreviewIsShowed = true;
   boolean mShowRateDialog = false;
   boolean mPlusOneIsCLicked = false;
-  boolean mAutoScroll = false;
+  volatile boolean mAutoScroll = false;
   SharedPreferences mPrefs;
   String URL = "https://play.google.com/store/apps/details?id=com.norlano.lw.clockdown.lite.gle";
   Object stateChanged = new Object();
@@ -348,14 +348,15 @@ public class MainActivity extends Activity
         {
           if (interstitialAd.isLoaded() && mPreviewIsShowed)
           {
-            // With the count at 1, 5, 9 and so on, the ad is shown. Otherwise the count is
-            // decremented, and when it lands on a multiple of 4 the next onResume may open the
-            // rate screen.
+            // With the count at 1, 5, 9 and so on, the ad is shown; each return with the ad loaded
+            // counts one up. Without the ad the count is decremented, and when it lands on a
+            // multiple of 4 the next onResume may open the rate screen.
             if ((mInertialshowsCount % 4) == 1)
             {
               sendEvent("inertialshowed");
               interstitialAd.show();
             }
+            mInertialshowsCount++;
           }
           else
           {
@@ -1056,20 +1057,21 @@ public class MainActivity extends Activity
     {
       if (mAutoScroll)
       {
-        // The break ends the loop after index 0. Each run therefore advances only slot 0 and gives
-        // it a fresh 2 to 4 second timer; slots 1 and 2 keep their starting entries.
-        for (int i = 0; i < 3; i++)
+        // Each run advances all three slots and gives each a fresh 2 to 4 second timer.
+        synchronized (mMoreLWsTimers)
         {
-          // Wraps around the nine entries, so index 8 becomes 0. The icon and text arrays are
-          // indexed with the same value and must stay as long as the package array.
-          mCurrentLWsResources[i] = (mCurrentLWsResources[i] + 1) % mMoreLWsPackageNames.length;
-          mMoreLWsImageView[i].setImageResource(mMoreLWsIconResources[mCurrentLWsResources[i]]);
-          mMoreLWsTextView[i].setText(mMoreLWsText[mCurrentLWsResources[i]]);
-          mMoreLWsImageView[i].refreshDrawableState();
-          mMoreLWsTextView[i].refreshDrawableState();
+          for (int i = 0; i < 3; i++)
+          {
+            // Wraps around the nine entries, so index 8 becomes 0. The icon and text arrays are
+            // indexed with the same value and must stay as long as the package array.
+            mCurrentLWsResources[i] = (mCurrentLWsResources[i] + 1) % mMoreLWsPackageNames.length;
+            mMoreLWsImageView[i].setImageResource(mMoreLWsIconResources[mCurrentLWsResources[i]]);
+            mMoreLWsTextView[i].setText(mMoreLWsText[mCurrentLWsResources[i]]);
+            mMoreLWsImageView[i].refreshDrawableState();
+            mMoreLWsTextView[i].refreshDrawableState();
 
-          mMoreLWsTimers[i] = (float) (Math.random() * 2 + 2);
-          break;
+            mMoreLWsTimers[i] = (float) (Math.random() * 2 + 2);
+          }
         }
       }
     }
@@ -1096,14 +1098,17 @@ public class MainActivity extends Activity
             // Each slot timer starts between 2 and 4 seconds and loses 0.1 per tick, so it reaches
             // zero after roughly 20 to 40 ticks. mAutoScroll ends up true only if no slot visited
             // in this pass has reached zero; the pass stops at the first slot that has.
-            for (int i = 0; i < 3; i++)
+            synchronized (mMoreLWsTimers)
             {
-              mAutoScroll = true;
-              mMoreLWsTimers[i] -= 0.1f;
-              if (mMoreLWsTimers[i] <= 0)
+              for (int i = 0; i < 3; i++)
               {
-                mAutoScroll = false;
-                break;
+                mAutoScroll = true;
+                mMoreLWsTimers[i] -= 0.1f;
+                if (mMoreLWsTimers[i] <= 0)
+                {
+                  mAutoScroll = false;
+                  break;
+                }
               }
             }
           }
@@ -1135,6 +1140,8 @@ public class MainActivity extends Activity
     catch (Exception e)
     {
     }
+    // the next resume shows the next featured banner
+    mResumeCount++;
     super.onPause();
   }
 
