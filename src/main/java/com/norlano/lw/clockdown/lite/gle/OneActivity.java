@@ -70,7 +70,9 @@ public class OneActivity extends Activity {
 		}
 		catch (Exception e)
 		{
-
+			// no store app: the store's web page instead
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.norlano.lw.clockdown.lite.gle"));
+			startActivityForResult(intent, 95);
 		}
 	}
 	
