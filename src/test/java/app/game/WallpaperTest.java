@@ -20,10 +20,18 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import app.reminder.Fish;
+import graphics.SpriteBatch;
+import graphics.TextureAtlas;
+import graphics.TextureRegion;
 import wallpaper.GlRenderer;
 
 import static org.junit.Assert.assertEquals;
@@ -255,6 +263,44 @@ public class WallpaperTest {
         touch(t + 100, t + 100, MotionEvent.ACTION_DOWN, 300);
         touch(t + 100, t + 140, MotionEvent.ACTION_UP, 100);
         assertEquals(Math.PI / 2, angleAfterFrames(), 0.01);
+    }
+
+    @Test
+    public void withTheCountdownHiddenOrdinaryFlakesKeepTheirSizeAfterSnowflakes() throws Exception {
+        start("key_pref_enable_countdown", false, "pref_key_snowflake", true, "pref_light_flymode", "0");
+        Thread.sleep(1500);
+        set("pref_light_flymode", "1");
+        List<TextureRegion> snowflakes = Arrays.asList(scene.sceneA);
+        Set<Float> scales = ConcurrentHashMap.newKeySet();
+        AtomicBoolean mixed = new AtomicBoolean();
+        SpriteBatch painter = new SpriteBatch(scene.surface, 4398) {
+            boolean snowflakeDrawn;
+
+            @Override
+            public void begin(TextureAtlas atlas) {
+                snowflakeDrawn = false;
+                super.begin(atlas);
+            }
+
+            @Override
+            public void draw(float x, float y, float z, float[] m, float r, float g, float b, float a, float scale, TextureRegion region) {
+                for (Fish flake : scene.flakes) {
+                    if (flake.active && flake.state == 6 && flake.position.x == x && flake.position.y == y && region != scene.sceneJ) {
+                        if (snowflakes.contains(region)) snowflakeDrawn = true;
+                        else {
+                            scales.add(scale / flake.size);
+                            if (snowflakeDrawn) mixed.set(true);
+                        }
+                    }
+                }
+                super.draw(x, y, z, m, r, g, b, a, scale, region);
+            }
+        };
+        painter.begin(scene.textures);
+        scene.painter = painter;
+        await(mixed::get);
+        Thread.sleep(300);
+        assertEquals(scales.toString(), 1, scales.stream().map(f -> Math.round(f * 1000)).distinct().count());
     }
 
     @Test
