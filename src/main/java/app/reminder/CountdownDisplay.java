@@ -435,9 +435,8 @@ public class CountdownDisplay extends Sprite {
 		offset.y += position.y;
 		if (advance == null) {
 
-			// The per-letter width buffer holds 50 entries, so text is limited to 50 non-space
-			// characters.
-			float[] width2 = new float[50];
+			// one width per letter
+			float[] width2 = new float[text.length()];
 
 			float width3 = 0;
 			int letters = 0;

@@ -38,6 +38,16 @@ public class CountdownRulesTest {
     }
 
     @Test
+    public void aTitleOfMoreThanFiftyLettersIsShown() {
+        LocalDate date = LocalDate.now().plusDays(10);
+        display.targetMonth = date.getMonthValue() - 1;
+        display.targetDay = date.getDayOfMonth();
+        display.countdownTitle = "Days until our family Christmas holiday in the Austrian Alps";
+        display.updateCountdown();
+        assertEquals(display.countdownTitle, display.displayedLabel.toString().trim());
+    }
+
+    @Test
     public void remindersComeMoreOftenAsTheDateNears() {
         // days ahead -> minutes until the reminder is due again, with intervals 10, 5 and 2 days
         // and 4 reminders a day; three days ahead it is due again a day later
