@@ -319,6 +319,8 @@ public class WallpaperTest {
         set("pref_key_newyear_enabled", true, "pref_key_newyear_number", "1");
         assertTrue(scene.isBoostMode);
         assertEquals(2023, scene.year);
+        set("pref_christmas_tree_type", "key_pref_tree_5");
+        assertEquals(-1, scene.speedLevel);
         set("pref_key_newyear_number", "0");
         assertTrue(scene.isBoostMode);
         assertEquals(2022, scene.year);
