@@ -719,7 +719,7 @@ public class MainActivity extends Activity
     mMoreLWsPackageNames[2] = "com.norlano.lw.valentines.gle.lite";
     mMoreLWsPackageNames[3] = "com.norlano.livewallpaper.trial.halloweenworldii";
     mMoreLWsPackageNames[4] = "com.norlano.livewallpaper.halloweenworlds";
-    mMoreLWsPackageNames[5] = "com.norlano.lw.santami.lite.gle";
+    mMoreLWsPackageNames[5] = FEATURED_PACKAGE_NAME3;
     mMoreLWsPackageNames[6] = "com.norlano.lw.clockdown.gle";
     mMoreLWsPackageNames[7] = "com.norlano.lw.nexus4dots";
     mMoreLWsPackageNames[8] = "com.norlano.ecards.halloweenworlds";
