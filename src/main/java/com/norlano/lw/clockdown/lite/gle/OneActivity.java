@@ -35,7 +35,7 @@ public class OneActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.one_dialog);
 		
-		prefs = getSharedPreferences("com.norlano.lw.clockdown.lite.gle", 0);
+		prefs = getSharedPreferences(MainActivity.PACKAGE_NAME, MODE_PRIVATE);
 		LinearLayout linear = (LinearLayout) findViewById(R.id.rate);
 		linear.setOnClickListener(new RateClickListener(this));
 		
