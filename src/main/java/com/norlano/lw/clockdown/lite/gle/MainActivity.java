@@ -449,7 +449,7 @@ public class MainActivity extends Activity
    * Opens the store app through the market scheme. If no activity handles it, the web page is
    * opened instead, and a failure there is not caught.
    */
-  void sendItent(String packageName)
+  void openStorePage(String packageName)
   {
     try
     {
@@ -567,7 +567,7 @@ public class MainActivity extends Activity
       public void onClick(View v)
       {
         sendEvent("action,buttonfull");
-        sendItent(FULL_PACKAGE_NAME);
+        openStorePage(FULL_PACKAGE_NAME);
       }
     });
     findViewById(R.id.linearLayoutFull).setOnClickListener(new View.OnClickListener()
@@ -576,7 +576,7 @@ public class MainActivity extends Activity
       public void onClick(View v)
       {
         sendEvent("action,buttonfull_withtext");
-        sendItent(FULL_PACKAGE_NAME);
+        openStorePage(FULL_PACKAGE_NAME);
       }
     });
     findViewById(R.id.imageViewFeatured).setOnClickListener(new View.OnClickListener()
@@ -606,7 +606,7 @@ public class MainActivity extends Activity
 
         sendEvent("actionresumecount_" + i + ",buttonfeatured");
 
-        sendItent(packageName);
+        openStorePage(packageName);
       }
     });
     findViewById(R.id.linearLayoutFeatured).setOnClickListener(new View.OnClickListener()
@@ -634,7 +634,7 @@ public class MainActivity extends Activity
         {
           packageName = FEATURED_PACKAGE_NAME4;
         }
-        sendItent(packageName);
+        openStorePage(packageName);
       }
     });
     findViewById(R.id.textViewShowLW1).setOnClickListener(new View.OnClickListener()
@@ -643,7 +643,7 @@ public class MainActivity extends Activity
       public void onClick(View v)
       {
         sendEvent("action,buttonmorelw1");
-        sendItent(mMoreLWsPackageNames[mCurrentLWsResources[0]]);
+        openStorePage(mMoreLWsPackageNames[mCurrentLWsResources[0]]);
       }
     });
     findViewById(R.id.textViewShowLW2).setOnClickListener(new View.OnClickListener()
@@ -652,7 +652,7 @@ public class MainActivity extends Activity
       public void onClick(View v)
       {
         sendEvent("action,buttonmorelw2");
-        sendItent(mMoreLWsPackageNames[mCurrentLWsResources[1]]);
+        openStorePage(mMoreLWsPackageNames[mCurrentLWsResources[1]]);
       }
     });
     findViewById(R.id.textViewShowLW3).setOnClickListener(new View.OnClickListener()
@@ -661,7 +661,7 @@ public class MainActivity extends Activity
       public void onClick(View v)
       {
         sendEvent("action,buttonmorelw3");
-        sendItent(mMoreLWsPackageNames[mCurrentLWsResources[2]]);
+        openStorePage(mMoreLWsPackageNames[mCurrentLWsResources[2]]);
       }
     });
     findViewById(R.id.linearLayoutMore).setOnClickListener(new View.OnClickListener()
