@@ -928,8 +928,8 @@ public class MainActivity extends Activity
     // button is pressed, so these setChecked calls never rewrite the stored values.
     ToggleButton toggleOnlyDays = ((ToggleButton) findViewById(R.id.toggleButtonOnlyDays));
     toggleOnlyDays.setChecked(mPrefs.getBoolean("pref_onlyshowdays", false));
-    ToggleButton toggleandroidMusic = ((ToggleButton) findViewById(R.id.toggleButtonMusic));
-    toggleandroidMusic.setChecked(mPrefs.getBoolean("key_pref_music", true));
+    ToggleButton toggleMusic = ((ToggleButton) findViewById(R.id.toggleButtonMusic));
+    toggleMusic.setChecked(mPrefs.getBoolean("key_pref_music", true));
 
     // Show the install dialog on first launch
     if (mPrefs.getBoolean("launchinstalldialog", true))
