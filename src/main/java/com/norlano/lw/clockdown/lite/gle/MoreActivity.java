@@ -53,13 +53,13 @@ public class MoreActivity extends Activity
 		findViewById(R.id.textViewShowLW9).setOnClickListener(new MoreAppClickListener9(this, lws, indices));
 	}
 	
-	void openPlayStoreApp(final String appName)
+	void openPlayStoreApp(final String packageName)
 	{
 		// The market scheme needs the store app installed; without it startActivity throws and the
 		// catch retries with the web URL.
 		try
 		{
-			Uri uri = Uri .parse("market://details?id=" + appName);
+			Uri uri = Uri .parse("market://details?id=" + packageName);
 		    Intent intent = new Intent (Intent.ACTION_VIEW, uri);
 		    startActivity (intent);
 		}
@@ -67,7 +67,7 @@ public class MoreActivity extends Activity
 		{
 			// The fallback startActivity is not guarded, so a device with no browser either will
 			// still throw here.
-			Uri uri = Uri .parse("https://play.google.com/store/apps/details?id=" + appName + "&feature=search_result");
+			Uri uri = Uri .parse("https://play.google.com/store/apps/details?id=" + packageName + "&feature=search_result");
 		    Intent intent = new Intent (Intent.ACTION_VIEW, uri);
 		    startActivity (intent);
 		}
