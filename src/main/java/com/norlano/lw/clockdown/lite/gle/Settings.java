@@ -209,7 +209,7 @@ public class Settings extends SettingsBasePreferenceActivity implements DatePick
 
         try {
             if (key.equals("key_pref_countdown_date")){
-                Preference myPref = (Preference) findPreference(key);
+                Preference myPref = findPreference(key);
                 Calendar today = Calendar.getInstance();
                 Calendar countdownDate = Calendar.getInstance();
                 // This first pass only builds the year that is used when no year has been stored
@@ -233,7 +233,7 @@ public class Settings extends SettingsBasePreferenceActivity implements DatePick
                 date.setTime(countdownDate.getTimeInMillis());
                 myPref.setSummary(dateFormater.format(date));
             }else if (key.equals("pref_key_countdown_0_name")){
-                Preference myPref = (Preference) findPreference(key);
+                Preference myPref = findPreference(key);
                 myPref.setSummary(mPrefs.getString("pref_key_countdown_0_name", ""));
             }else if (key.equals("pref_christmastreesize")){
                 setSelectedEntryOnSummary(key, R.array.entries_list_preference_christmassnowflakesize);
