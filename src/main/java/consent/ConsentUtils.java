@@ -27,8 +27,8 @@ public final class ConsentUtils {
         return instance.getConsentInformation();
     }
 
-    public static void requestConsentInfoUpdate(@RecentlyNonNull Context context, @RecentlyNonNull OnConsentInfoFailureListener onConsentInfoUpdateFailureListener, @RecentlyNonNull OnConsentFormLoadedListener onConsentFormLoadFailueListener) {
+    public static void requestConsentInfoUpdate(@RecentlyNonNull Context context, @RecentlyNonNull OnConsentInfoFailureListener formListener, @RecentlyNonNull OnConsentFormLoadedListener errorListener) {
         ConsentComponents instance = ConsentComponents.get(context);
-        instance.getFormLoader().load(onConsentInfoUpdateFailureListener, onConsentFormLoadFailueListener);
+        instance.getFormLoader().load(formListener, errorListener);
     }
 }
