@@ -5,7 +5,6 @@ import android.content.Context;
 import androidx.annotation.RecentlyNonNull;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 import consentcore.DeviceInfo;
@@ -18,9 +17,9 @@ public class ConsentDebugSettings {
      * The enabled flag is computed by the builder; geography is copied at construction, so later
      * builder changes do not reach this object.
      */
-    ConsentDebugSettings(boolean enabled, ConsentDebugSettingsBuilder consentDebugSettings) {
+    ConsentDebugSettings(boolean enabled, ConsentDebugSettingsBuilder builder) {
         this.enabled = enabled;
-        geography = consentDebugSettings.geography;
+        geography = builder.geography;
     }
 
     public int getGeography() {
@@ -48,7 +47,6 @@ public class ConsentDebugSettings {
 
         @RecentlyNonNull
         public ConsentDebugSettings build() {
-            Collection testDeviceIds = this.testDeviceIds;
             // Debug is enabled if any of the three checks holds; an empty device id list never
             // matches.
             boolean enabled = (DeviceInfo.isDebugEnvironment() || testDeviceIds.contains(DeviceInfo.getDeviceId(context)) || debugForced);
