@@ -62,17 +62,17 @@ public class DialogFragmentLoading extends DialogFragment {
             View loadingView = inflater.inflate(R.layout.aui_interstitial_loading_view,
                     (ViewGroup) mActivity.findViewById(R.id.layout_root), false);
 
-            final AlertDialog builder = new AlertDialog.Builder(getActivity())
+            final AlertDialog dialog = new AlertDialog.Builder(getActivity())
                     .setView(loadingView)
                     .create();
 
             // Not cancelable, not even by outside taps; the dialog stays up until code dismisses
             // it.
             setCancelable(false);
-            builder.setCanceledOnTouchOutside(false);
+            dialog.setCanceledOnTouchOutside(false);
             // Alpha 230 of 255 gives a white background about 90% opaque.
-            builder.getWindow().setBackgroundDrawable(new ColorDrawable(Color.argb(230, 255, 255, 255)));
-            return builder;
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.argb(230, 255, 255, 255)));
+            return dialog;
         } catch (Exception e) {
             // Any failure while building the view returns null instead of a dialog.
             return null;

@@ -79,15 +79,15 @@ public class DialogIabUnlock extends DialogFragment{
         TextView textViewBuy = (TextView) layout.findViewById(R.id.textViewBuy);
         textViewBuy.setText(upgradeText);
 
-        final AlertDialog builder = new AlertDialog.Builder(getActivity())
+        final AlertDialog dialog = new AlertDialog.Builder(getActivity())
                 .setView(layout)
                 .setTitle(title)
                 .create();
 
         // Back and outside taps do not close the dialog; the user must choose Buy or Maybe later.
         setCancelable(false);
-        builder.setCanceledOnTouchOutside(false);
+        dialog.setCanceledOnTouchOutside(false);
 
-        return builder;
+        return dialog;
     }
 }

@@ -67,16 +67,16 @@ public class DialogInstall extends AppCompatDialogFragment {
                 }
             });
 
-        final AlertDialog builder = new AlertDialog.Builder(getActivity())
+        final AlertDialog dialog = new AlertDialog.Builder(getActivity())
                 .setView(layout)
                 .setTitle(title)
                 .create();
 
         // Neither back nor outside taps close the dialog; only the two buttons do.
         setCancelable(false);
-        builder.setCanceledOnTouchOutside(false);
+        dialog.setCanceledOnTouchOutside(false);
 
-        return builder;
+        return dialog;
         } catch (Exception e) {
             return null;
         }

@@ -69,15 +69,15 @@ public class DialogPremium extends DialogFragment {
             }
         });
 
-        final AlertDialog builder = new AlertDialog.Builder(getActivity())
+        final AlertDialog dialog = new AlertDialog.Builder(getActivity())
                 .setView(layout)
                 .setTitle(title)
                 .create();
 
         // Back and outside taps are ignored, so one of the two choices must be made.
         setCancelable(false);
-        builder.setCanceledOnTouchOutside(false);
+        dialog.setCanceledOnTouchOutside(false);
 
-        return builder;
+        return dialog;
     }
 }

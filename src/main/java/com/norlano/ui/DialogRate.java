@@ -110,7 +110,7 @@ public class DialogRate extends DialogFragment {
             }
         });
 
-        final AlertDialog builder = new AlertDialog.Builder(getActivity())
+        final AlertDialog dialog = new AlertDialog.Builder(getActivity())
                 .setView(layout)
                 .setTitle(title)
                 .setNeutralButton(R.string.maybe_later, new DialogInterface.OnClickListener() {
@@ -132,8 +132,8 @@ public class DialogRate extends DialogFragment {
 
         // Back and outside taps are ignored, so the user must choose one of the offered actions.
         setCancelable(false);
-        builder.setCanceledOnTouchOutside(false);
+        dialog.setCanceledOnTouchOutside(false);
 
-        return builder;
+        return dialog;
     }
 }
