@@ -57,10 +57,10 @@ public class DialogFragmentLoading extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         try {
-            Activity mActivity = getActivity();
-            LayoutInflater inflater = (LayoutInflater) mActivity.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
+            Activity activity = getActivity();
+            LayoutInflater inflater = (LayoutInflater) activity.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
             View loadingView = inflater.inflate(R.layout.aui_interstitial_loading_view,
-                    (ViewGroup) mActivity.findViewById(R.id.layout_root), false);
+                    (ViewGroup) activity.findViewById(R.id.layout_root), false);
 
             final AlertDialog dialog = new AlertDialog.Builder(getActivity())
                     .setView(loadingView)

@@ -46,12 +46,12 @@ public class DialogIabUnlock extends DialogFragment{
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         int title = getArguments().getInt("title");
         String upgradeText = getArguments().getString("price");
-        Activity mActivity = getActivity();
-        LayoutInflater inflater = (LayoutInflater) mActivity.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
+        Activity activity = getActivity();
+        LayoutInflater inflater = (LayoutInflater) activity.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
         // layout_root is passed only as the parent for layout params; with attachToRoot false the
         // view is not added to it.
         View layout = inflater.inflate( R.layout.aui_iabunlock_dialog,
-                (ViewGroup) mActivity.findViewById(R.id.layout_root), false);
+                (ViewGroup) activity.findViewById(R.id.layout_root), false);
 
         LinearLayout layoutBuy = (LinearLayout) layout.findViewById(R.id.linearLayoutBuy);
         layoutBuy.setOnClickListener( new View.OnClickListener() {

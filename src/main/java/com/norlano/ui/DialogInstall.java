@@ -42,10 +42,10 @@ public class DialogInstall extends AppCompatDialogFragment {
         // returns null instead of a dialog.
         try {
             int title = getArguments().getInt("title");
-            Activity mActivity = getActivity();
-        LayoutInflater inflater = (LayoutInflater) mActivity.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
+            Activity activity = getActivity();
+        LayoutInflater inflater = (LayoutInflater) activity.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
         View layout = inflater.inflate( R.layout.aui_install_view,
-                (ViewGroup) mActivity.findViewById(R.id.layout_root), false);
+                (ViewGroup) activity.findViewById(R.id.layout_root), false);
 
             // Each button first notifies the host, then dismisses. dismissAllowingStateLoss
             // tolerates clicks after state has been saved.

@@ -41,11 +41,11 @@ public class DialogPremium extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         int title = getArguments().getInt("title");
-        Activity mActivity = getActivity();
-        LayoutInflater inflater = (LayoutInflater) mActivity.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
+        Activity activity = getActivity();
+        LayoutInflater inflater = (LayoutInflater) activity.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
         // layout_root only supplies layout params; the inflated view is not attached to it.
         View layout = inflater.inflate( R.layout.aui_premium_dialog,
-                (ViewGroup) mActivity.findViewById(R.id.layout_root), false);
+                (ViewGroup) activity.findViewById(R.id.layout_root), false);
 
         LinearLayout layoutBuy = (LinearLayout) layout.findViewById(R.id.linearLayoutBuy);
         layoutBuy.setOnClickListener( new View.OnClickListener() {

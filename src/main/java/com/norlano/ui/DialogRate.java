@@ -92,10 +92,10 @@ public class DialogRate extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         int title = getArguments().getInt("title");
-        Activity mActivity = getActivity();
+        Activity activity = getActivity();
         // An activity given to newInstance takes precedence for inflation. The click callbacks
         // still use getActivity().
-        if(this.mActivity==null) this.mActivity=mActivity;
+        if(this.mActivity==null) this.mActivity=activity;
         LayoutInflater inflater = (LayoutInflater) this.mActivity.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
         View layout = inflater.inflate( R.layout.aui_rate_dialog,
                 (ViewGroup) this.mActivity.findViewById(R.id.layout_root), false);
