@@ -100,8 +100,8 @@ public class DialogRate extends DialogFragment {
         View layout = inflater.inflate( R.layout.aui_rate_dialog,
                 (ViewGroup) this.mActivity.findViewById(R.id.layout_root), false);
 
-        LinearLayout layout2 = (LinearLayout) layout.findViewById(R.id.rate);
-        layout2.setOnClickListener( new View.OnClickListener() {
+        LinearLayout layoutRate = (LinearLayout) layout.findViewById(R.id.rate);
+        layoutRate.setOnClickListener( new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
