@@ -22,7 +22,6 @@ public class DialogFragmentLoading extends DialogFragment {
      */
     public static DialogFragmentLoading newInstance(int title) {
         DialogFragmentLoading frag = new DialogFragmentLoading();
-        Bundle args = new Bundle();
         return frag;
     }
 
