@@ -801,8 +801,8 @@ public class MainActivity extends Activity
     catch (Exception e)
     {
     }
-    ToggleButton toggleTime = (ToggleButton) findViewById(R.id.toggleButtonOnlyDays);
-    toggleTime.setOnCheckedChangeListener(new OnCheckedChangeListener()
+    ToggleButton toggleOnlyDays = (ToggleButton) findViewById(R.id.toggleButtonOnlyDays);
+    toggleOnlyDays.setOnCheckedChangeListener(new OnCheckedChangeListener()
         {
           @Override
           public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
