@@ -78,7 +78,7 @@ public class MainActivity extends Activity
 
   String[] mMoreLWsPackageNames;
   int[] mMoreLWsIconResources;
-  int[] mCurrentLWsResources;
+  int[] mCurrentLWsIndices;
   String[] mMoreLWsText;
   ImageView mMoreLWsImageView[];
   TextView mMoreLWsTextView[];
@@ -643,7 +643,7 @@ public class MainActivity extends Activity
       public void onClick(View v)
       {
         sendEvent("action,buttonmorelw1");
-        openStorePage(mMoreLWsPackageNames[mCurrentLWsResources[0]]);
+        openStorePage(mMoreLWsPackageNames[mCurrentLWsIndices[0]]);
       }
     });
     findViewById(R.id.textViewShowLW2).setOnClickListener(new View.OnClickListener()
@@ -652,7 +652,7 @@ public class MainActivity extends Activity
       public void onClick(View v)
       {
         sendEvent("action,buttonmorelw2");
-        openStorePage(mMoreLWsPackageNames[mCurrentLWsResources[1]]);
+        openStorePage(mMoreLWsPackageNames[mCurrentLWsIndices[1]]);
       }
     });
     findViewById(R.id.textViewShowLW3).setOnClickListener(new View.OnClickListener()
@@ -661,7 +661,7 @@ public class MainActivity extends Activity
       public void onClick(View v)
       {
         sendEvent("action,buttonmorelw3");
-        openStorePage(mMoreLWsPackageNames[mCurrentLWsResources[2]]);
+        openStorePage(mMoreLWsPackageNames[mCurrentLWsIndices[2]]);
       }
     });
     findViewById(R.id.linearLayoutMore).setOnClickListener(new View.OnClickListener()
@@ -753,10 +753,10 @@ public class MainActivity extends Activity
 
     // Slots start on entries 0, 1 and 2 of the nine wallpapers and are advanced modulo 9 by
     // Timer_Tick.
-    mCurrentLWsResources = new int[3];
-    mCurrentLWsResources[0] = 0;
-    mCurrentLWsResources[1] = 1;
-    mCurrentLWsResources[2] = 2;
+    mCurrentLWsIndices = new int[3];
+    mCurrentLWsIndices[0] = 0;
+    mCurrentLWsIndices[1] = 1;
+    mCurrentLWsIndices[2] = 2;
 
     // Slot 0 is drawn in the views ending in 2, slot 1 in those ending in 3, and slot 2 in those
     // ending in 1. The textViewShowLW1 to 3 handlers read slots 0 to 2, so reordering here changes
@@ -1064,9 +1064,9 @@ public class MainActivity extends Activity
           {
             // Wraps around the nine entries, so index 8 becomes 0. The icon and text arrays are
             // indexed with the same value and must stay as long as the package array.
-            mCurrentLWsResources[i] = (mCurrentLWsResources[i] + 1) % mMoreLWsPackageNames.length;
-            mMoreLWsImageView[i].setImageResource(mMoreLWsIconResources[mCurrentLWsResources[i]]);
-            mMoreLWsTextView[i].setText(mMoreLWsText[mCurrentLWsResources[i]]);
+            mCurrentLWsIndices[i] = (mCurrentLWsIndices[i] + 1) % mMoreLWsPackageNames.length;
+            mMoreLWsImageView[i].setImageResource(mMoreLWsIconResources[mCurrentLWsIndices[i]]);
+            mMoreLWsTextView[i].setText(mMoreLWsText[mCurrentLWsIndices[i]]);
             mMoreLWsImageView[i].refreshDrawableState();
             mMoreLWsTextView[i].refreshDrawableState();
 
