@@ -53,32 +53,32 @@ public class Settings extends SettingsBasePreferenceActivity implements
     }
 
     private void showCustomDialog() {
-        int mDay, mYear, mMonth;
+        int day, year, month;
         // Process to get Current Date
         Calendar c = Calendar.getInstance();
-        mYear = c.get(Calendar.YEAR);
+        year = c.get(Calendar.YEAR);
         // Calendar months are zero-based, so the default 11 with day 25 is December 25; the same
         // keys and defaults are read again in updateSummary and must stay in step with this
         // method.
-        mMonth = mPrefs.getInt("pref_key_countdown_0_month", 11);
-        mDay = mPrefs.getInt("pref_key_countdown_0_day", 25);
+        month = mPrefs.getInt("pref_key_countdown_0_month", 11);
+        day = mPrefs.getInt("pref_key_countdown_0_day", 25);
 
         Calendar currentDate = Calendar.getInstance();
         Calendar christmasDate = Calendar.getInstance();
-        christmasDate.set(mYear, mMonth, mDay, 23, 59, 59);
+        christmasDate.set(year, month, day, 23, 59, 59);
 
         // compareTo returns 1 only when the current time is later than 23:59:59 on the stored day,
         // so the countdown date itself still counts as this year's occurrence and only the day
         // after rolls over to next year.
         if (currentDate.compareTo(christmasDate) >= 1) {
-            mYear = mYear + 1;
+            year = year + 1;
         }
         DatePickerDialog datePickerDialog;
         // Both branches build the same dialog, so the API-level check has no effect on the result.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            datePickerDialog = new DatePickerDialog(this, this, mYear, mMonth, mDay);
+            datePickerDialog = new DatePickerDialog(this, this, year, month, day);
         } else {
-            datePickerDialog = new DatePickerDialog(this, this, mYear, mMonth, mDay);
+            datePickerDialog = new DatePickerDialog(this, this, year, month, day);
         }
 
         // Allow dates from today up to one year and one day ahead
