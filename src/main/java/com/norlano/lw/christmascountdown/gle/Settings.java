@@ -273,43 +273,43 @@ public class Settings extends SettingsBasePreferenceActivity implements
             mPrefKeysArray = AttributesHelper.getArrayResourcesStringValues(this, R.array.resources_tree_types_keys);
             mBasePrefKey = "pref_christmas_tree_type";
             mBaseDefaultValue = "key_pref_tree_1";
-            String section = mPrefs.getString(mBasePrefKey, mBaseDefaultValue);
+            String selectedKey = mPrefs.getString(mBasePrefKey, mBaseDefaultValue);
             for (int i = 0; i < mPrefKeysArray.length; i++) {
-                if (mPrefKeysArray[i].equals(section)) {
+                if (mPrefKeysArray[i].equals(selectedKey)) {
                     mAutoScrollIndex = i;
                     mAutoScroll = true;
                     break;
                 }
             }
-            refreshCheckGroupPreference(mPrefKeysArray, section, mBasePrefKey);
+            refreshCheckGroupPreference(mPrefKeysArray, selectedKey, mBasePrefKey);
 
         } else if (action.mPreferenceScreen == ScreenId.TREE_COLORS || action.mPreferenceScreen == ScreenId.NEWYEAR_COLORS) {
             mPrefKeysArray = AttributesHelper.getArrayResourcesStringValues(this, R.array.resources_tree_colors_free_keys);
             mBasePrefKey = "pref_christmas_tree_color";
             mBaseDefaultValue = getString(R.string.key_pref_colors_multicolor);
-            String type = mPrefs.getString(mBasePrefKey, mBaseDefaultValue);
+            String selectedKey = mPrefs.getString(mBasePrefKey, mBaseDefaultValue);
             for (int i = 0; i < mPrefKeysArray.length; i++) {
-                if (mPrefKeysArray[i].equals(type)) {
+                if (mPrefKeysArray[i].equals(selectedKey)) {
                     mAutoScrollIndex = i;
                     mAutoScroll = true;
                     break;
                 }
             }
-            refreshCheckGroupPreference(mPrefKeysArray, type, mBasePrefKey);
+            refreshCheckGroupPreference(mPrefKeysArray, selectedKey, mBasePrefKey);
 
         } else if (action.mPreferenceScreen == ScreenId.COLORS_FIXED) {
             mPrefKeysArray = AttributesHelper.getArrayResourcesStringValues(this, com.norlano.ui.R.array.resources_colors_fixed_keys);
             mBasePrefKey = "pref_theme_sel";
             mBaseDefaultValue = getString(com.norlano.ui.R.string.key_pref_colors_fixed_orange);
-            String type = mPrefs.getString(mBasePrefKey, mBaseDefaultValue);
+            String selectedKey = mPrefs.getString(mBasePrefKey, mBaseDefaultValue);
             for (int i = 0; i < mPrefKeysArray.length; i++) {
-                if (mPrefKeysArray[i].equals(type)) {
+                if (mPrefKeysArray[i].equals(selectedKey)) {
                     mAutoScrollIndex = i;
                     mAutoScroll = true;
                     break;
                 }
             }
-            refreshCheckGroupPreference(mPrefKeysArray, type, mBasePrefKey);
+            refreshCheckGroupPreference(mPrefKeysArray, selectedKey, mBasePrefKey);
         } else if (action.mPreferenceScreen == ScreenId.COLORS_DAY) {
             mPrefKeysArray = AttributesHelper.getArrayResourcesStringValues(this, R.array.resources_colors_day_keys);
             // There is one default flag per entry in resources_colors_day_keys, seven in all; the
