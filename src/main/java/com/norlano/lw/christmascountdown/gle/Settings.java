@@ -475,21 +475,21 @@ public class Settings extends SettingsBasePreferenceActivity implements
         // If no "<key>_defaultvalue" string resource exists, getIdentifier returns 0 and
         // getString(0) throws; in updateSummary that exception is swallowed by the surrounding
         // catch, so the summary is left unchanged.
-        String mode = mPrefs.getString(preferenceKey, getString(defaultValueKeyId));
+        String storedValue = mPrefs.getString(preferenceKey, getString(defaultValueKeyId));
         int index = 0;
         // When the stored value matches no entry in the values array, index stays 0 and the first
         // label is shown; labels and values must have the same order and length for the label to
         // match.
         for (int i = 0; i < values.length; i++) {
-            if (values[i].equals(mode)) {
+            if (values[i].equals(storedValue)) {
                 index = i;
                 break;
             }
         }
-        String modeLabel = labels[index];
+        String label = labels[index];
 
         Preference pref = findPreference(preferenceKey);
-        pref.setSummary(modeLabel);
+        pref.setSummary(label);
     }
 
 
