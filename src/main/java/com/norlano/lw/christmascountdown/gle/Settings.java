@@ -506,24 +506,24 @@ public class Settings extends SettingsBasePreferenceActivity implements
             if (key.equals("key_pref_countdown_date")) {
                 pref = findPreference(key);
 
-                Calendar chdate = Calendar.getInstance();
+                Calendar countdownDate = Calendar.getInstance();
                 Calendar currentDate = Calendar.getInstance();
                 int year = currentDate.get(Calendar.YEAR);
-                // The year is chosen by the same rollover rule as the picker, but chdate keeps the
+                // The year is chosen by the same rollover rule as the picker, but countdownDate keeps the
                 // current time of day. A stored pref_key_countdown_year then takes precedence over
                 // this computed year while it is not already past.
-                chdate.set(year,
+                countdownDate.set(year,
                         mPrefs.getInt("pref_key_countdown_0_month", 11),
                         mPrefs.getInt("pref_key_countdown_0_day", 25));
-                if (currentDate.compareTo(chdate) >= 1) {
+                if (currentDate.compareTo(countdownDate) >= 1) {
                     year = year + 1;
                 }
-                chdate.set(Math.max(mPrefs.getInt("pref_key_countdown_year", year), year),
+                countdownDate.set(Math.max(mPrefs.getInt("pref_key_countdown_year", year), year),
                         mPrefs.getInt("pref_key_countdown_0_month", 11),
                         mPrefs.getInt("pref_key_countdown_0_day", 25));
                 DateFormat datetime = DateFormat.getDateInstance(DateFormat.FULL);
                 Date date = new Date();
-                date.setTime(chdate.getTimeInMillis());
+                date.setTime(countdownDate.getTimeInMillis());
                 String label = datetime.format(date);
                 pref.setSummary(label);
             } else if (key.equals("pref_key_countdown_0_name")) {
