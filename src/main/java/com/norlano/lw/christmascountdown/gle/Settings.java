@@ -75,7 +75,7 @@ public class Settings extends SettingsBasePreferenceActivity implements
         }
         DatePickerDialog datePickerDialog;
         // Both branches build the same dialog, so the API-level check has no effect on the result.
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             datePickerDialog = new DatePickerDialog(this, this, year, month, day);
         } else {
             datePickerDialog = new DatePickerDialog(this, this, year, month, day);
