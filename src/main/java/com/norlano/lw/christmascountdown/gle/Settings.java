@@ -521,10 +521,10 @@ public class Settings extends SettingsBasePreferenceActivity implements
                 countdownDate.set(Math.max(mPrefs.getInt("pref_key_countdown_year", year), year),
                         mPrefs.getInt("pref_key_countdown_0_month", 11),
                         mPrefs.getInt("pref_key_countdown_0_day", 25));
-                DateFormat datetime = DateFormat.getDateInstance(DateFormat.FULL);
+                DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.FULL);
                 Date date = new Date();
                 date.setTime(countdownDate.getTimeInMillis());
-                String label = datetime.format(date);
+                String label = dateFormat.format(date);
                 pref.setSummary(label);
             } else if (key.equals("pref_key_countdown_0_name")) {
                 pref = findPreference(key);
