@@ -292,10 +292,8 @@ public class CountdownDisplay extends Sprite {
 			} else {
 				Reminder item = slotItems[activeSlot];
 				if (item != null) {
-					// Reminder.day goes to targetMonth and month to targetDay; this is kept in
-					// both places that read a reminder.
-					targetMonth = item.day;
-					targetDay = item.month;
+					targetMonth = item.month;
+					targetDay = item.day;
 					countdownTitle = item.label;
 				}
 				slotTimer = 0;
@@ -313,8 +311,8 @@ public class CountdownDisplay extends Sprite {
 							advancing = false;
 						}
 						item = slotItems[slot];
-						targetMonth = item.day;
-						targetDay = item.month;
+						targetMonth = item.month;
+						targetDay = item.day;
 						countdownTitle = item.label;
 						slotStates[slot] = 2;
 					}

@@ -1,23 +1,23 @@
 package app.reminder;
 
 public class Reminder {
-    int day;
+    int month;
     boolean enabled;
     String label;
     long nextDueMinute;
-    int month;
+    int day;
 
     /**
      * Arguments are passed to update in a different position order than this constructor's
      * parameters.
      */
-    public Reminder(int day, int month, String label, boolean enabled) {
-        update(month, day, label, enabled);
+    public Reminder(int month, int day, String label, boolean enabled) {
+        update(day, month, label, enabled);
     }
 
-    public void update(int month, int day, String label, boolean enabled) {
-        this.day = day;
+    public void update(int day, int month, String label, boolean enabled) {
         this.month = month;
+        this.day = day;
         this.label = label;
         // Resetting to 0 makes the reminder due again on the next check.
         this.nextDueMinute = 0L;

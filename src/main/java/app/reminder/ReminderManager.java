@@ -46,7 +46,7 @@ public class ReminderManager {
                 this.listener.invalidate();
             }
         } else {
-            r = new Reminder(day, month, label, enabled);
+            r = new Reminder(month, day, label, enabled);
             r.update(day, month, label, enabled);
             this.reminders.add(id, r);
             if ((id == 0 && !this.notifyFirst) || this.changed) {
@@ -84,8 +84,7 @@ public class ReminderManager {
             if (!r.enabled || currentMinute <= r.nextDueMinute) {
                 // disabled or not due yet
             } else if (this.listener.addItem(r)) {
-                // Calendar field 2 is MONTH, 5 is DAY_OF_MONTH and 1 is YEAR.
-                if (cal.get(2) == r.day && cal.get(5) == r.month) {
+                if (cal.get(Calendar.MONTH) == r.month && cal.get(Calendar.DAY_OF_MONTH) == r.day) {
                     int off2 = 1440;
                     // With dayDivisor 5 this is 288 minutes later. A dayDivisor of 0 throws
                     // ArithmeticException.
@@ -93,11 +92,11 @@ public class ReminderManager {
                 } else {
                     int off3 = 0;
                     Calendar rem = Calendar.getInstance();
-                    rem.set(cal.get(1), r.day, r.month, 0, 0, 0);
+                    rem.set(cal.get(Calendar.YEAR), r.month, r.day, 0, 0, 0);
                     float d = rem.getTimeInMillis() - cal.getTimeInMillis();
                     if (d < 0.0f) {
                         // A date already passed this year is measured to the same date next year.
-                        rem.set(cal.get(1) + 1, r.day, r.month, 0, 0, 0);
+                        rem.set(cal.get(Calendar.YEAR) + 1, r.month, r.day, 0, 0, 0);
                         d = rem.getTimeInMillis() - cal.getTimeInMillis();
                     }
                     // Remind more often as the date comes closer
