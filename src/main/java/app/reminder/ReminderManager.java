@@ -85,12 +85,11 @@ public class ReminderManager {
                 // disabled or not due yet
             } else if (this.listener.addItem(r)) {
                 if (cal.get(Calendar.MONTH) == r.month && cal.get(Calendar.DAY_OF_MONTH) == r.day) {
-                    int off2 = 1440;
                     // With dayDivisor 5 this is 288 minutes later. A dayDivisor of 0 throws
                     // ArithmeticException.
-                    r.nextDueMinute = (off2 / this.dayDivisor) + currentMinute;
+                    r.nextDueMinute = (1440 / this.dayDivisor) + currentMinute;
                 } else {
-                    int off3 = 0;
+                    int delayMinutes = 0;
                     Calendar rem = Calendar.getInstance();
                     rem.set(cal.get(Calendar.YEAR), r.month, r.day, 0, 0, 0);
                     float d = rem.getTimeInMillis() - cal.getTimeInMillis();
@@ -102,18 +101,18 @@ public class ReminderManager {
                     // Remind more often as the date comes closer
                     int diffDays = (int) Math.floor(d / 8.64E7f);
                     if (diffDays > 30) {
-                        off3 = this.defaultDays * 1440;
+                        delayMinutes = this.defaultDays * 1440;
                     } else if (diffDays > 15) {
-                        off3 = this.shortDays * 1440;
+                        delayMinutes = this.shortDays * 1440;
                     } else if (diffDays > 2) {
-                        off3 = this.mediumDays * 1440;
+                        delayMinutes = this.mediumDays * 1440;
                     } else if (diffDays == 2) {
                         // two days ahead: once a day
-                        off3 = 1440;
+                        delayMinutes = 1440;
                     } else {
-                        off3 = 1440 / this.dayDivisor;
+                        delayMinutes = 1440 / this.dayDivisor;
                     }
-                    r.nextDueMinute = off3 + currentMinute;
+                    r.nextDueMinute = delayMinutes + currentMinute;
                 }
             } else {
                 break;
