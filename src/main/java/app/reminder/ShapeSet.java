@@ -24,8 +24,6 @@ public class ShapeSet {
 
     public ShapeSet() {
         buildGeometry();
-        for (int k = 0; k < this.shapes[0].length / 2; k++) {
-        }
         // Mirror the outline around x = 256, then scale it
         this.mirroredOutline = new float[(this.baseOutline.length * 2) - 1];
         this.mirroredOutline[0] = this.baseOutline[0];
