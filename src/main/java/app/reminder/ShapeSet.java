@@ -102,14 +102,11 @@ public class ShapeSet {
             int idx = i * 2;
             double angle = i * 5.0f * 0.017453292f;
             this.outerRing[idx] = (float) (Math.cos(angle) * 36.0d);
-            float degrees = i * 5.0f;
-            double angle2 = degrees * 0.017453292f;
-            this.outerRing[idx + 1] = (float) (Math.sin(angle2) * 68.0d);
+            this.outerRing[idx + 1] = (float) (Math.sin(angle) * 68.0d);
         }
         this.ringWidths = new float[72];
         for (int i = 0; i < 72; i++) {
-            float degrees = i * 5.0f;
-            double angle = degrees * 0.017453292f;
+            double angle = i * 5.0f * 0.017453292f;
             // The result always falls in 1..1.5: it is 1.5 at 0 and 180 degrees and 1 at 90 and
             // 270 degrees.
             this.ringWidths[i] = (float) Math.abs(Math.cos(angle) * 0.5d);
@@ -148,9 +145,7 @@ public class ShapeSet {
             int idx = i * 2;
             double angle = 2.792527f - ((i * 8.0f) * 0.017453292f);
             this.dialArc[idx] = ((float) (Math.cos(angle) * 35.0d)) + 32.0f;
-            float degrees = i * 8.0f;
-            double angle2 = 2.792527f - (0.017453292f * degrees);
-            this.dialArc[idx + 1] = ((float) (Math.sin(angle2) * 35.0d)) + 32.0f;
+            this.dialArc[idx + 1] = ((float) (Math.sin(angle) * 35.0d)) + 32.0f;
         }
         // [48],[49] is point 24, the last circle point. The diagonal run starts 2 units left of
         // and below it, then steps (-3.72, -4.35).
@@ -175,9 +170,7 @@ public class ShapeSet {
             int idx = i * 2;
             double angle = 2.617994f - ((i * 8.0f) * 0.017453292f);
             this.topArc[idx] = ((float) (Math.cos(angle) * 33.0d)) + 32.0f;
-            float degrees = i * 8.0f;
-            double angle2 = 2.617994f - (0.017453292f * degrees);
-            this.topArc[idx + 1] = ((float) (Math.sin(angle2) * 32.0d)) + 32.0f;
+            this.topArc[idx + 1] = ((float) (Math.sin(angle) * 32.0d)) + 32.0f;
         }
         float startAngle = 1.5707964f;
         float df4 = 0.0f;
@@ -186,9 +179,7 @@ public class ShapeSet {
             int idx = (i + 30) * 2;
             double angle = startAngle - ((i * 7.0f) * 0.017453292f);
             this.topArc[idx] = ((float) (Math.cos(angle) * 38.0d)) + df4;
-            float degrees = i * 7.0f;
-            double angle2 = startAngle - (0.017453292f * degrees);
-            this.topArc[idx + 1] = ((float) (Math.sin(angle2) * 36.25d)) + dg4;
+            this.topArc[idx + 1] = ((float) (Math.sin(angle) * 36.25d)) + dg4;
             if (df4 == 0.0f) {
                 // Shift the arc so its first point joins the end of the circle
                 df4 = this.topArc[58] - this.topArc[idx];
@@ -235,9 +226,7 @@ public class ShapeSet {
             int idx = (i + 25) * 2;
             double angle = 2.0943952f - ((i * 7.0f) * 0.017453292f);
             this.centerArc[idx] = ((float) (Math.cos(angle) * 36.0d)) + df7;
-            float degrees = i * 7.0f;
-            double angle2 = 2.0943952f - (0.017453292f * degrees);
-            this.centerArc[idx + 1] = ((float) (Math.sin(angle2) * 35.0d)) + dg7;
+            this.centerArc[idx + 1] = ((float) (Math.sin(angle) * 35.0d)) + dg7;
             if (df7 == 0.0f) {
                 // [48],[49] is point 24, the last point of the descending run. The arc is joined
                 // there.
@@ -254,9 +243,7 @@ public class ShapeSet {
             // +3.7 degrees.
             double angle = 1.5707964f + ((i * 3.7f) * 0.017453292f);
             this.sideArc[idx] = ((float) (Math.cos(angle) * 68.0d)) - 34.0f;
-            float degrees = i * 3.7f;
-            double angle2 = 1.5707964f + (0.017453292f * degrees);
-            this.sideArc[idx + 1] = ((float) (Math.sin(angle2) * 102.0d)) - 47.0f;
+            this.sideArc[idx + 1] = ((float) (Math.sin(angle) * 102.0d)) - 47.0f;
         }
         float dfSide = 0.0f;
         float dg8 = 0.0f;
@@ -264,9 +251,7 @@ public class ShapeSet {
             int idx = (i + 24) * 2;
             double angle = 2.9147f + ((i * 7.0f) * 0.017453292f);
             this.sideArc[idx] = ((float) (Math.cos(angle) * 36.0d)) + dfSide;
-            float degrees = i * 7.0f;
-            double angle2 = 2.9147f + (0.017453292f * degrees);
-            this.sideArc[idx + 1] = ((float) (Math.sin(angle2) * 35.0d)) + dg8;
+            this.sideArc[idx + 1] = ((float) (Math.sin(angle) * 35.0d)) + dg8;
             if (dfSide == 0.0f) {
                 // [46],[47] is point 23, the last point of the ellipse run.
                 dfSide = this.sideArc[46] - this.sideArc[idx];
@@ -294,9 +279,7 @@ public class ShapeSet {
             int idx = i * 2;
             double angle = 4.7822022f + ((i * 8.0f) * 0.017453292f);
             this.rimArc[idx] = ((float) (Math.cos(angle) * 32.0d)) + 32.0f;
-            float degrees = i * 8.0f;
-            double angle2 = 4.7822022f + (0.017453292f * degrees);
-            this.rimArc[idx + 1] = ((float) (Math.sin(angle2) * 32.0d)) + 32.0f;
+            this.rimArc[idx + 1] = ((float) (Math.sin(angle) * 32.0d)) + 32.0f;
         }
         float df9 = 0.0f;
         float dg11 = 0.0f;
@@ -304,9 +287,7 @@ public class ShapeSet {
             int idx = (i + 45) * 2;
             double angle = 1.5707964f - ((i * 7.0f) * 0.017453292f);
             this.rimArc[idx] = ((float) (Math.cos(angle) * 36.0d)) + df9;
-            float degrees = i * 7.0f;
-            double angle2 = 1.5707964f - (0.017453292f * degrees);
-            this.rimArc[idx + 1] = dg11 + ((float) (Math.sin(angle2) * 34.0d));
+            this.rimArc[idx + 1] = dg11 + ((float) (Math.sin(angle) * 34.0d));
             if (df9 == 0.0f) {
                 // [88],[89] is point 44, the last circle point.
                 df9 = this.rimArc[88] - this.rimArc[idx];
@@ -320,9 +301,7 @@ public class ShapeSet {
             int idx = i * 2;
             double angle = (-0.64577186f) - ((i * 7.0f) * 0.017453292f);
             this.tailArc[idx] = ((float) (Math.cos(angle) * 36.0d)) + 0.0f;
-            float degrees = i * 7.0f;
-            double angle2 = (-0.64577186f) - (0.017453292f * degrees);
-            this.tailArc[idx + 1] = ((float) (Math.sin(angle2) * 35.0d)) + 32.0f;
+            this.tailArc[idx + 1] = ((float) (Math.sin(angle) * 35.0d)) + 32.0f;
         }
         float df10 = 0.0f;
         float dg12 = 0.0f;
@@ -330,9 +309,7 @@ public class ShapeSet {
             int idx = (i + 47) * 2;
             double angle = 0.0f - ((i * 3.7f) * 0.017453292f);
             this.tailArc[idx] = ((float) (Math.cos(angle) * 68.0d)) + df10;
-            float degrees = i * 3.7f;
-            double angle2 = 0.0f - (0.017453292f * degrees);
-            this.tailArc[idx + 1] = ((float) (Math.sin(angle2) * 102.0d)) + dg12;
+            this.tailArc[idx + 1] = ((float) (Math.sin(angle) * 102.0d)) + dg12;
             if (df10 == 0.0f) {
                 // [92],[93] is point 46, the last point of the first run.
                 df10 = this.tailArc[92] - this.tailArc[idx];
