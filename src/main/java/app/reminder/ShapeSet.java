@@ -195,13 +195,12 @@ public class ShapeSet {
             this.bottomArc[i * 2] = 17.45f - (4.614f * i);
             this.bottomArc[(i * 2) + 1] = -11.0f;
         }
-        // df5 is the y and dg5 the x of point 16, the last flat point. The rising run starts
-        // there.
-        float df5 = this.bottomArc[33];
-        float dg5 = this.bottomArc[32];
+        // The rising run starts at point 16, the last flat point.
+        float flatEndY = this.bottomArc[33];
+        float flatEndX = this.bottomArc[32];
         for (int i = 0; i < 16; i++) {
-            this.bottomArc[(i + 17) * 2] = dg5 + (3.714f * i);
-            this.bottomArc[((i + 17) * 2) + 1] = df5 + (5.1f * i);
+            this.bottomArc[(i + 17) * 2] = flatEndX + (3.714f * i);
+            this.bottomArc[((i + 17) * 2) + 1] = flatEndY + (5.1f * i);
         }
         // The final 30 points are the same vertical line at x = 0 that leftArc uses.
         for (int i = 0; i < 30; i++) {
@@ -266,13 +265,12 @@ public class ShapeSet {
             this.frameArc[i * 2] = (i * 4.3f) - 30.0f;
             this.frameArc[(i * 2) + 1] = 64.0f;
         }
-        // The run starts at point 17, one unit lower. The names are swapped: df8 holds y and dg10
-        // holds x.
-        float df8 = this.frameArc[35] - 1.0f;
-        float dg10 = this.frameArc[34];
+        // The run starts at point 17, one unit lower.
+        float runY = this.frameArc[35] - 1.0f;
+        float runX = this.frameArc[34];
         for (int i = 0; i < 28; i++) {
-            this.frameArc[(i + 18) * 2] = dg10 - (2.0f * i);
-            this.frameArc[((i + 18) * 2) + 1] = df8 - (5.0f * i);
+            this.frameArc[(i + 18) * 2] = runX - (2.0f * i);
+            this.frameArc[((i + 18) * 2) + 1] = runY - (5.0f * i);
         }
         this.rimArc = new float[192];
         for (int i = 0; i < 45; i++) {
