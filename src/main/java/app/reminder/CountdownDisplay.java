@@ -97,7 +97,7 @@ public class CountdownDisplay extends Sprite {
 	int maxChars;
 	float[] widths;
 	public CountdownDisplay(AssetManager assetManager, float x, float y,
-			float z, Fish[] shakras, int capacity, Random rand) {
+			float z, Fish[] particles, int capacity, Random rand) {
 		super(x, y, z, 0);
 		this.anchor = new Vector3(x,y,0);
 		this.random = rand;
@@ -106,9 +106,9 @@ public class CountdownDisplay extends Sprite {
 		this.extraLine3 = "";
 		this.needsUpdate = false;
 		
-		this.particles = shakras;
+		this.particles = particles;
 		this.capacity = capacity;
-		this.font = new Font(assetManager, shakras, rand);
+		this.font = new Font(assetManager, particles, rand);
 		
 		maxChars = 0;
 		for (int i=0;i<Font.glyphs.length;i++){
@@ -370,8 +370,7 @@ public class CountdownDisplay extends Sprite {
 		for (int i = 0; i < string.length(); i++) {
 			int end = i + 1;
 			if (!string.substring(i, end).equals(" ")) {
-				float width2 = font.loadGlyph(string.substring(i, end), false);
-				width += width2;
+				width += font.loadGlyph(string.substring(i, end), false);
 				letters++;
 			} else {
 				spaces++;
@@ -434,17 +433,17 @@ public class CountdownDisplay extends Sprite {
 		if (advance == null) {
 
 			// one width per letter
-			float[] width2 = new float[text.length()];
+			float[] glyphWidths = new float[text.length()];
 
-			float width3 = 0;
+			float totalWidth = 0;
 			int letters = 0;
 			int spaces = 0;
 			for (int i = 0; i < text.length(); i++) {
 				int end = i + 1;
 				if (!text.substring(i, end).equals(" ")) {
-					float width4 = font.loadGlyph(text.substring(i, end), false);
-					width2[letters] = width4;
-					width3 += width4;
+					float glyphWidth = font.loadGlyph(text.substring(i, end), false);
+					glyphWidths[letters] = glyphWidth;
+					totalWidth += glyphWidth;
 					letters++;
 				} else {
 					spaces++;
@@ -452,11 +451,11 @@ public class CountdownDisplay extends Sprite {
 
 			}
 			letters--;
-			width3 += letters * 0.6f + spaces * 0.6f;
+			totalWidth += letters * 0.6f + spaces * 0.6f;
 			font.setScale(scale);
 			float letterOffset = offset.x;
 			if (fade) {
-				letterOffset -= width3 * scale;
+				letterOffset -= totalWidth * scale;
 			}
 			int t = 0;
 			for (int i = 0; i < text.length(); i++) {
@@ -465,7 +464,7 @@ public class CountdownDisplay extends Sprite {
 					letterOffset += scale * 0.6f;
 				} else {
 					if (t > 0) {
-						letterOffset += (width2[t - 1] + 0.6f) * scale;
+						letterOffset += (glyphWidths[t - 1] + 0.6f) * scale;
 					}
 					font.loadGlyph(text.substring(i, end), rightAlign);
 					alpha_index += font.placeGlyph(letterOffset, offset.y, offset.z,
