@@ -3,7 +3,6 @@ package app.reminder;
 import android.content.res.AssetManager;
 
 import java.text.DateFormat;
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Random;
 import java.util.TimeZone;
@@ -687,7 +686,6 @@ public class CountdownDisplay extends Sprite {
 		DateFormat df = DateFormat
 				.getDateInstance(longDate ? DateFormat.FULL
 						: DateFormat.SHORT);
-		new SimpleDateFormat("HH:mmssa");
 		String date = df.format(currentDate.getTime());
 		StringBuffer newLabel = new StringBuffer(50);
 		newLabel.insert(0, "                                                  ");
@@ -810,7 +808,6 @@ public class CountdownDisplay extends Sprite {
 		later = Calendar.getInstance();
 		// Both targetMonth and targetDay are Calendar values, so month 0 is January and 11 is
 		// December.
-		Calendar.getInstance();
 		// The target day itself: show the title, or the greeting for 1 January and 25 December,
 		// instead of counting down.
 		if (currentDate.get(Calendar.MONTH) == targetMonth
