@@ -99,9 +99,6 @@ public class Fish extends Creature {
         velocity.z * delta);
     // The step ends once either horizontal component falls below 0.5, not both.
     if (Math.abs(velocity.x) < 0.5f || Math.abs(velocity.y) < 0.5f) {
-      if (tapIndex == 0) {
-        tapIndex = 0;
-      }
       advancePhase(delta);
       // Weight only becomes 0 after phase passes PI, so the bounce ends when the phase has run
       // out.
@@ -306,21 +303,21 @@ public class Fish extends Creature {
       drag -= delta;
       return;
     }
-    // target oscillates between baseScale*0.56 and baseScale. For example, cos = -1 gives 1 +
+    // targetSize oscillates between baseScale*0.56 and baseScale. For example, cos = -1 gives 1 +
     // 0.22*(-2) = 0.56.
-    float target = baseScale * (1.0f + 0.22f * ((float) Math.cos(phase) - 1.0f));
+    float targetSize = baseScale * (1.0f + 0.22f * ((float) Math.cos(phase) - 1.0f));
     if (growing && size < baseScale) {
       size += delta * phaseSpeed;
-      if (size < target) {
+      if (size < targetSize) {
         return;
       }
     } else if (growing && size > baseScale) {
       size -= delta * phaseSpeed;
-      if (size < target) {
+      if (size < targetSize) {
         return;
       }
     } else {
-      size = target;
+      size = targetSize;
       return;
     }
     growing = false;
@@ -453,12 +450,12 @@ public class Fish extends Creature {
     }
 
     // y is only mirrored for a full 180 spread; otherwise vy keeps the sign of cos.
-    float quadrantZ = spread == 180f ? Math.signum(position.y) : 1f;
+    float signY = spread == 180f ? Math.signum(position.y) : 1f;
 
-    if (quadrantZ == 0) {
+    if (signY == 0) {
       if (rng2.nextFloat() > 0.5) vy = -vy;
     } else {
-      vy *= quadrantZ;
+      vy *= signY;
     }
 
     if (Math.signum(position.z) == 0) {
