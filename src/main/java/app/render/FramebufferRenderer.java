@@ -69,7 +69,6 @@ public class FramebufferRenderer {
      */
     public static boolean isSupported() {
         String extensionsResponse = GLES10.glGetString(GLES10.GL_EXTENSIONS);
-        extensionsResponse.split(" ");
         return extensionsResponse.contains("GL_OES_framebuffer_object");
     }
 
@@ -123,7 +122,7 @@ public class FramebufferRenderer {
     void reload() {
         if(quality != Quality.FULL) {
             // Alto del buffer con la misma proporción que la pantalla
-            final float aspectRatio = (float)height / (float)width;
+            final float aspectRatio = (float)height / width;
             bufferHeight = (int) (bufferWidth * aspectRatio);
 
             // Any GL error already pending before creation stops the buffer from being enabled,
