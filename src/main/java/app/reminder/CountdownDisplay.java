@@ -841,7 +841,7 @@ public class CountdownDisplay extends Sprite {
 			}
 			Vector3 newpos = new Vector3();
 			float messageScale = 1f;
-			float chrismasScale;
+			float greetingScale;
 
 			newpos.set(currentScale * 8, currentScale * 6, 0);
 			if (!newLabel.toString().equals(displayedLabel.toString())) {
@@ -863,20 +863,20 @@ public class CountdownDisplay extends Sprite {
 					if (newYearMessage.length() > 16) {
 						messageScale *= 0.83f;
 					}
-					chrismasScale = messageScale * 1.6f;
+					greetingScale = messageScale * 1.6f;
 					newpos.set(-0.3f * currentScale * messageScale
-							- measureWidth(first, chrismasScale
+							- measureWidth(first, greetingScale
 									* currentScale) / 2, currentScale
 							* 3.3f, 0);
-					hey = drawText(0, newpos, first, chrismasScale
+					hey = drawText(0, newpos, first, greetingScale
 							* currentScale, false, null, null, null, false,
 							false);
 
 					newpos.set(-0.4f * currentScale * messageScale
-							- measureWidth(last, chrismasScale
+							- measureWidth(last, greetingScale
 									* currentScale) / 2,
 							(3.3f - messageScale * 5) * currentScale, 0);
-					hey = drawText(hey, newpos, last, chrismasScale
+					hey = drawText(hey, newpos, last, greetingScale
 							* currentScale, false, null, null, null, false,
 							false);
 
@@ -894,20 +894,20 @@ public class CountdownDisplay extends Sprite {
 					if (christmasMessage.length() > 16) {
 						messageScale *= 0.83f;
 					}
-					chrismasScale = messageScale * 1.6f;
+					greetingScale = messageScale * 1.6f;
 					newpos.set(-0.3f * currentScale * messageScale
-							- measureWidth(first, chrismasScale
+							- measureWidth(first, greetingScale
 									* currentScale) / 2, currentScale
 							* 3.3f, 0);
-					hey = drawText(0, newpos, first, chrismasScale
+					hey = drawText(0, newpos, first, greetingScale
 							* currentScale, false, null, null, null, false,
 							false);
 
 					newpos.set(-0.4f * currentScale * messageScale
-							- measureWidth(last, chrismasScale
+							- measureWidth(last, greetingScale
 									* currentScale) / 2,
 							(3.3f - messageScale * 5) * currentScale, 0);
-					hey = drawText(hey, newpos, last, chrismasScale
+					hey = drawText(hey, newpos, last, greetingScale
 							* currentScale, false, null, null, null, false,
 							false);
 
