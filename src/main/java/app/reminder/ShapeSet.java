@@ -44,46 +44,46 @@ public class ShapeSet {
             mirrored[pos + 1] = outline[k2 + 1];
             k2 += 2;
         }
-        int k3 = 0;
+        int mirroredPair = 0;
         while (true) {
             float[] mirrored = this.mirroredOutline;
             // Counts whole pairs only, so an odd trailing slot is never scaled.
-            if (k3 >= mirrored.length / 2) {
+            if (mirroredPair >= mirrored.length / 2) {
                 break;
             }
-            int pos = k3 * 2;
+            int pos = mirroredPair * 2;
             float x = mirrored[pos];
             // Moves the axis x = 256 to 0, flips y so that y = 20 becomes 0, and divides by 70.
             // For example, 239 becomes -17/70, about -0.243.
             mirrored[pos] = (x - 256.0f) / 70.0f;
             int posY = pos + 1;
             mirrored[posY] = (20.0f - mirrored[posY]) / 70.0f;
-            k3++;
+            mirroredPair++;
         }
-        int k4 = 0;
+        int upperPair = 0;
         while (true) {
             float[] upper = this.upperShape;
-            if (k4 < upper.length / 2) {
-                int pos = k4 * 2;
+            if (upperPair < upper.length / 2) {
+                int pos = upperPair * 2;
                 // The shape is scaled in place. For example, (164,54) becomes (5.467, 8.2): y is
                 // flipped around 300, then both are divided by 30.
                 upper[pos] = upper[pos] / 30.0f;
                 int posY = pos + 1;
                 upper[posY] = (300.0f - upper[posY]) / 30.0f;
-                k4++;
+                upperPair++;
             } else {
-                int k5 = 0;
+                int lowerPair = 0;
                 while (true) {
                     float[] lower = this.lowerShape;
-                    if (k5 >= lower.length / 2) {
+                    if (lowerPair >= lower.length / 2) {
                         return;
                     }
-                    int pos2 = k5 * 2;
+                    int pos2 = lowerPair * 2;
                     // Same as above, but y is flipped around 330 and the divisor is 40.
                     lower[pos2] = lower[pos2] / 40.0f;
                     int posY2 = pos2 + 1;
                     lower[posY2] = (330.0f - lower[posY2]) / 40.0f;
-                    k5++;
+                    lowerPair++;
                 }
             }
         }
