@@ -28,21 +28,21 @@ public class ShapeSet {
         this.mirroredOutline = new float[(this.baseOutline.length * 2) - 1];
         this.mirroredOutline[0] = this.baseOutline[0];
         this.mirroredOutline[1] = this.baseOutline[1];
-        int k2 = 2;
+        int src = 2;
         while (true) {
             float[] outline = this.baseOutline;
-            if (k2 >= outline.length) {
+            if (src >= outline.length) {
                 break;
             }
             float[] mirrored = this.mirroredOutline;
-            int pos = k2 * 2;
-            // Writes start at 2*k2-2, so pair k2/2 lands right after the mirror pair written
+            int pos = src * 2;
+            // Writes start at 2*src-2, so pair src/2 lands right after the mirror pair written
             // before it.
-            mirrored[pos - 2] = outline[k2];
-            mirrored[pos - 1] = outline[k2 + 1];
-            mirrored[pos] = 512.0f - outline[k2];
-            mirrored[pos + 1] = outline[k2 + 1];
-            k2 += 2;
+            mirrored[pos - 2] = outline[src];
+            mirrored[pos - 1] = outline[src + 1];
+            mirrored[pos] = 512.0f - outline[src];
+            mirrored[pos + 1] = outline[src + 1];
+            src += 2;
         }
         int mirroredPair = 0;
         while (true) {
