@@ -137,15 +137,13 @@ public class GameScene extends BaseScene implements SceneCallbacks {
     world.setEnabled(on);
   }
 
-  public void setColorsA(int colors[]) {
+  public void setDayColors(int colors[]) {
     // dayColors has 7 entries, so colors may have at most 7 elements.
     compactIndices(colors, dayColors);
-    for (int i = 0; i < dayColors.length; i++) {}
   }
 
-  public void setColorsB(int colors[]) {
+  public void setNightColors(int colors[]) {
     compactIndices(colors, nightColors);
-    for (int i = 0; i < nightColors.length; i++) {}
   }
 
   boolean timerActive = false;
