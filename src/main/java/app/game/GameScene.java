@@ -183,16 +183,16 @@ public class GameScene extends BaseScene implements SceneCallbacks {
    * Boost mode (either flag) replaces speedLevel with -1 and resets the burst timer; setMode is
    * re-run so positions match the new mode.
    */
-  public void applyMode(boolean zoomOnly, boolean reverseing, int speed) {
-    boolean boost = reverseing || zoomOnly;
+  public void applyMode(boolean newYear, boolean newYearAlternate, int treeType) {
+    boolean boost = newYearAlternate || newYear;
     isBoostMode = boost;
-    year = zoomOnly ? 2023 : 2022;
+    year = newYear ? 2023 : 2022;
     world.compact = boost;
     if (boost) {
       speedLevel = -1;
       burstTimer = 1;
     } else
-      setSpeedLevel(speed);
+      setSpeedLevel(treeType);
 
     setMode(mode);
   }
