@@ -132,7 +132,7 @@ public class GameScene extends BaseScene implements SceneCallbacks {
     trackListener = l;
   }
 
-  public void setSound(boolean on) {
+  public void setCountdownsEnabled(boolean on) {
     sprites.setEnabled(on);
     world.setEnabled(on);
   }
@@ -254,12 +254,12 @@ public class GameScene extends BaseScene implements SceneCallbacks {
     running = run;
   }
 
-  public void setTrackPath(String path) {
-    world.setNewYearMessage(path);
+  public void setNewYearMessage(String text) {
+    world.setNewYearMessage(text);
   }
 
-  public void setMuted(boolean mute) {
-    world.setInclusive(mute);
+  public void setInclusive(boolean inclusive) {
+    world.setInclusive(inclusive);
   }
 
   public void setPlaying(boolean on) {
@@ -272,20 +272,20 @@ public class GameScene extends BaseScene implements SceneCallbacks {
     world.reset();
   }
 
-  public void setVibrate(boolean vibrate) {
-    world.setPadDays(vibrate);
+  public void setPadDays(boolean padDays) {
+    world.setPadDays(padDays);
   }
 
-  public void setTrackName(String name) {
-    world.setChristmasMessage(name);
+  public void setChristmasMessage(String text) {
+    world.setChristmasMessage(text);
   }
 
   public void setTrail(boolean active) {
     camera.setTrail(active);
   }
 
-  public void setScore(int score) {
-    world.setPauseDuration(score);
+  public void setPauseDuration(int duration) {
+    world.setPauseDuration(duration);
   }
 
   public void setHidden(boolean hidden) {
@@ -303,16 +303,16 @@ public class GameScene extends BaseScene implements SceneCallbacks {
     difficulty = level;
   }
 
-  public void setGlow(boolean active) {
-    world.setLongDate(active);
+  public void setLongDate(boolean longDate) {
+    world.setLongDate(longDate);
   }
 
   public void setLevelId(int value) {
     levelIndex = value;
   }
 
-  public void setLooping(boolean loop) {
-    world.setSkipDst(loop);
+  public void setSkipDst(boolean skip) {
+    world.setSkipDst(skip);
   }
 
   public void setLightLevel(int level) {
@@ -323,8 +323,8 @@ public class GameScene extends BaseScene implements SceneCallbacks {
     world.setMovable(boo);
   }
 
-  public void setSolid(boolean solid) {
-    world.setTwentyFourHour(solid);
+  public void setTwentyFourHour(boolean twentyFourHour) {
+    world.setTwentyFourHour(twentyFourHour);
   }
 
   public void setSparkleOn(boolean on) {
