@@ -438,15 +438,15 @@ public class GameScene extends BaseScene implements SceneCallbacks {
     currentSlot = index;
   }
 
-  public void setVolume(float value) {
-    volume = value;
+  public void setDayBrightness(float value) {
+    dayBrightness = value;
     if (pausedMode && lastDaylight) {
       particles.setColor(colorR, colorG, colorB, value);
     }
   }
 
-  public void setNightVolume(float value) {
-    nightVolume = value;
+  public void setNightBrightness(float value) {
+    nightBrightness = value;
     if (pausedMode && !lastDaylight) {
       particles.setColor(colorR, colorG, colorB, value);
     }
@@ -525,10 +525,10 @@ public class GameScene extends BaseScene implements SceneCallbacks {
     if (pausedMode && isDaylight != lastDaylight) {
       lastDaylight = isDaylight;
       if (lastDaylight) {
-        startTransition(dayColors, volume);
+        startTransition(dayColors, dayBrightness);
         Fish.setMode(dayIndex);
       } else {
-        startTransition(nightColors, nightVolume);
+        startTransition(nightColors, nightBrightness);
         Fish.setMode(nightIndex);
       }
     }
@@ -1127,7 +1127,7 @@ public class GameScene extends BaseScene implements SceneCallbacks {
   TextureRegion fullRegion;
 
   Random random;
-  float volume, nightVolume, brightnessLevel;
+  float dayBrightness, nightBrightness, brightnessLevel;
   float tintR, tintG, tintB;
   float tintRDelta, tintGDelta, tintBDelta, colorStepR, colorStepG, colorStepB;
   int animStep;
@@ -1139,13 +1139,13 @@ public class GameScene extends BaseScene implements SceneCallbacks {
    * frame while animStep is 1..80. The tint moves from 1 to the slot color over 40 steps and back
    * to 1 over the next 40, while the particle color and brightness move linearly over all 80.
    */
-  private void startTransition(int[] mapSlots, float newVolume) {
+  private void startTransition(int[] mapSlots, float newBrightness) {
     pickSlot(mapSlots);
 
-    // Divided by 80 so brightnessLevel lands on newVolume after the last step; render() then
+    // Divided by 80 so brightnessLevel lands on newBrightness after the last step; render() then
     // assigns fadeTarget exactly to remove float drift.
-    fadeStep = (newVolume - brightnessLevel) / 80;
-    fadeTarget = newVolume;
+    fadeStep = (newBrightness - brightnessLevel) / 80;
+    fadeTarget = newBrightness;
 
     animStep = 1;
 
