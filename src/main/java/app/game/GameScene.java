@@ -199,7 +199,7 @@ public class GameScene extends BaseScene implements SceneCallbacks {
 
   boolean isDaylight;
   boolean lastDaylight;
-  boolean pausedMode = true;
+  boolean dayNightEnabled = true;
   boolean playingFlag = true, visibleFlag = true, hiddenFlag = true;
   int dayRows[] = new int[]{0, 1, 2, 3, 4, 5, 6};
   int dayColors[] = new int[]{0, 1, 2, 3, 4, 5, 6};
@@ -213,9 +213,9 @@ public class GameScene extends BaseScene implements SceneCallbacks {
     camera.scroll(amount);
   }
 
-  public void setDay(boolean on) {
-    pausedMode = on;
-    if (!pausedMode) {
+  public void setDayNightEnabled(boolean on) {
+    dayNightEnabled = on;
+    if (!dayNightEnabled) {
       if (timerSlot > 1)
         timerSlot = 0;
       Fish.setMode(timerSlot);
@@ -421,7 +421,7 @@ public class GameScene extends BaseScene implements SceneCallbacks {
   public void setDayIndex(int index) {
     dayIndex = index;
 
-    if (pausedMode && lastDaylight) {
+    if (dayNightEnabled && lastDaylight) {
       Fish.setMode(index);
     }
   }
@@ -429,7 +429,7 @@ public class GameScene extends BaseScene implements SceneCallbacks {
   public void setNightIndex(int index) {
     nightIndex = index;
 
-    if (pausedMode && !lastDaylight) {
+    if (dayNightEnabled && !lastDaylight) {
       Fish.setMode(index);
     }
   }
@@ -440,14 +440,14 @@ public class GameScene extends BaseScene implements SceneCallbacks {
 
   public void setDayBrightness(float value) {
     dayBrightness = value;
-    if (pausedMode && lastDaylight) {
+    if (dayNightEnabled && lastDaylight) {
       particles.setColor(colorR, colorG, colorB, value);
     }
   }
 
   public void setNightBrightness(float value) {
     nightBrightness = value;
-    if (pausedMode && !lastDaylight) {
+    if (dayNightEnabled && !lastDaylight) {
       particles.setColor(colorR, colorG, colorB, value);
     }
   }
@@ -517,12 +517,12 @@ public class GameScene extends BaseScene implements SceneCallbacks {
     Calendar cal = Calendar.getInstance();
     int timeOfDay = cal.get(Calendar.HOUR_OF_DAY);
 
-    // Same daylight window as setDay(): 7..16.
+    // Same daylight window as setDayNightEnabled(): 7..16.
     if (timeOfDay < 17 && timeOfDay > 6) isDaylight = true;
     else isDaylight = false;
 
-    // Only in pausedMode does the clock drive transitions; the other mode uses the timers below.
-    if (pausedMode && isDaylight != lastDaylight) {
+    // Only with dayNightEnabled set does the clock drive transitions; otherwise the timers below do.
+    if (dayNightEnabled && isDaylight != lastDaylight) {
       lastDaylight = isDaylight;
       if (lastDaylight) {
         startTransition(dayColors, dayBrightness);
@@ -533,7 +533,7 @@ public class GameScene extends BaseScene implements SceneCallbacks {
       }
     }
 
-    if ((timerActive || repeatTimer) && !pausedMode) {
+    if ((timerActive || repeatTimer) && !dayNightEnabled) {
       Calendar c = Calendar.getInstance();
 
       // repeatNext starts at 0, so the first check after enabling fires at once and then every
