@@ -200,7 +200,7 @@ public class GameScene extends BaseScene implements SceneCallbacks {
   boolean isDaylight;
   boolean lastDaylight;
   boolean dayNightEnabled = true;
-  boolean playingFlag = true, visibleFlag = true, hiddenFlag = true;
+  boolean playingFlag = true, visibleFlag = true, dayNightColorChange = true;
   int dayRows[] = new int[]{0, 1, 2, 3, 4, 5, 6};
   int dayColors[] = new int[]{0, 1, 2, 3, 4, 5, 6};
   int nightColors[] = new int[]{0, 1, 2, 3, 4, 5, 6};
@@ -288,8 +288,8 @@ public class GameScene extends BaseScene implements SceneCallbacks {
     world.setPauseDuration(duration);
   }
 
-  public void setHidden(boolean hidden) {
-    hiddenFlag = hidden;
+  public void setDayNightColorChange(boolean change) {
+    dayNightColorChange = change;
   }
 
   public void setDifficulty(int diff) {
