@@ -356,12 +356,12 @@ public class GameScene extends BaseScene implements SceneCallbacks {
     specialScale = s;
   }
 
-  public void addReminder(int a, int b, int c, String text, boolean flag) {
-    sprites.setReminder(a, b, c, text, flag);
+  public void addReminder(int id, int day, int month, String label, boolean enabled) {
+    sprites.setReminder(id, day, month, label, enabled);
   }
 
-  public void updateReminder(int a, int b, int c, int d) {
-    sprites.setIntervals(a, b, c, d);
+  public void updateReminder(int defaultInterval, int shortInterval, int mediumInterval, int numDivisions) {
+    sprites.setIntervals(defaultInterval, shortInterval, mediumInterval, numDivisions);
   }
 
   public void touchWorld(float x, float y) {
