@@ -505,10 +505,6 @@ public class GameScene extends BaseScene implements SceneCallbacks {
 
       // Once the budget goes negative only flakes with a non-zero state keep updating.
       if ((flakesCounterTarget >= 0) || flakes[i].state != 0) {
-        if (i == 0) {
-          boolean visible = flakes[i].active;
-        }
-
         if (flakes[i].update(dt, i)) flakesCounterTarget--;
       }
     }
@@ -762,7 +758,6 @@ public class GameScene extends BaseScene implements SceneCallbacks {
       textures.reload();
     }
     resetPending = false;
-    surface.getGl();
     setViewport(surface.getWidth(), surface.getHeight());
   }
 
@@ -995,7 +990,6 @@ public class GameScene extends BaseScene implements SceneCallbacks {
       float[] outline = shapeSet.mirroredOutline;
       painter.draw(camX + offsetX + outline[0], offsetY + camY + outline[1] + 0.5f, 0, flakes[0].orientation.matrix, 1, 1, 1, 1,
           ((pulse - 0.5f) * 0.2f + 0.9f) * 14, frameScenes[currentSlot]);
-      outline = shapeSet.mirroredOutline;
       painter.draw(camX + offsetX + outline[0], offsetY + camY + outline[1] + 0.5f, 0, flakes[0].orientation.matrix, 1, 1, 1, 1,
           haloPulse * 14, sceneJ);
     }
@@ -1177,7 +1171,6 @@ public class GameScene extends BaseScene implements SceneCallbacks {
       // Converts screen pixels to world units; the factor depends on orientation and on the aspect
       // ratio relative to 1.702.
       float factor = (surface.getWidth() > surface.getHeight() ? 1.58f : 2.5f) * ((float) surface.getWidth() / surface.getHeight() / 1.702f);
-      int sign = (int) Math.signum(Math.cos(angle));
       touchPoint.x = 1 * factor * 22 * touchPoint.x / surface.getWidth();
       touchPoint.y = factor * 22 * touchPoint.y / surface.getWidth();
       // Touches only reach the world inside a box around the camera, sized by scale.
