@@ -126,7 +126,7 @@ public class GameScene extends BaseScene implements SceneCallbacks {
   MediaPlayer player = null;
   boolean musicEnabled;
   GlHelper trackListener = null;
-  float zoom = 1;
+  float scrollSpeed = 1;
 
   public void setTrackListener(GlHelper l) {
     trackListener = l;
@@ -1190,7 +1190,7 @@ public class GameScene extends BaseScene implements SceneCallbacks {
         GlHelper.Event e = events.get(i);
 
         // Type 0 starts a drag, type 2 moves it and type 1 ends it; the camera scrolls by the
-        // movement divided by 4 widths at the current zoom.
+        // movement times scrollSpeed divided by 4 widths.
         if (e.type == 0) {
           trackCount = 0;
           trackActive = true;
@@ -1200,7 +1200,7 @@ public class GameScene extends BaseScene implements SceneCallbacks {
 
         if (uiEnabled)
           if (trackActive && !hideUi && (e.type == 2 || e.type == 1)) {
-            float amount = surface.getWidth() * 4f / zoom;
+            float amount = surface.getWidth() * 4f / scrollSpeed;
             trackDelta = (lastTrack - e.value) / amount;
             lastTrack = e.value;
 
@@ -1266,8 +1266,8 @@ public class GameScene extends BaseScene implements SceneCallbacks {
     fullRegion = new TextureRegion(textures, 0, 0, 1024, 1024);
   }
 
-  public void setSpeed(float speed) {
-    zoom = (speed) / 2f;
+  public void setScrollStep(float step) {
+    scrollSpeed = step / 2f;
   }
 
   float patternTimer, patternInterval;
