@@ -880,7 +880,7 @@ public class GameScene extends BaseScene implements SceneCallbacks {
       showAlt = false;
     }
     int drawn;
-    if (boostOn) {
+    if (countdownHidden) {
       drawn = 0;
       // Only flakes from extent on are visited here, so the activeScale branch below is never
       // taken in this mode.
@@ -1399,7 +1399,7 @@ public class GameScene extends BaseScene implements SceneCallbacks {
   float[] paletteB = baseZ;
 
   int speedLevel = 1;
-  boolean boostOn = false;
+  boolean countdownHidden = false;
   float boostLevel = 0;
   int boostStep = 0;
   boolean sparkleOn = false;
@@ -1475,8 +1475,8 @@ public class GameScene extends BaseScene implements SceneCallbacks {
     world.setPosition(camX / 30, camY / 30);
   }
 
-  public void setBoost(boolean on) {
-    boostOn = on;
+  public void setCountdownHidden(boolean on) {
+    countdownHidden = on;
     if (on) {
       boostLevel = 0.5f;
       setAnchor(scale, anchorX / 30, anchorY / 30);
