@@ -327,8 +327,8 @@ public class GameScene extends BaseScene implements SceneCallbacks {
     world.setTwentyFourHour(twentyFourHour);
   }
 
-  public void setSparkleOn(boolean on) {
-    sparkleOn = on;
+  public void setDiamondTexture(boolean on) {
+    diamondTexture = on;
   }
 
   public void setAltFlakes(boolean on) {
@@ -912,7 +912,7 @@ public class GameScene extends BaseScene implements SceneCallbacks {
           }
         }
       }
-    } else if (sparkleOn) {
+    } else if (diamondTexture) {
       drawn = 0;
       for (int i = 0; i < 2000; i++) {
         Fish flake = flakes[i];
@@ -1402,7 +1402,7 @@ public class GameScene extends BaseScene implements SceneCallbacks {
   boolean countdownHidden = false;
   float boostLevel = 0;
   int boostStep = 0;
-  boolean sparkleOn = false;
+  boolean diamondTexture = false;
   boolean altFlakes;
   float specialScale = 0.5f;
   boolean additiveBlend = true;
