@@ -299,8 +299,8 @@ public class GameScene extends BaseScene implements SceneCallbacks {
     }
   }
 
-  public void setDifficultyLevel(int level) {
-    difficulty = level;
+  public void setNewYearTexture(int texture) {
+    newYearTexture = texture;
   }
 
   public void setLongDate(boolean longDate) {
@@ -628,7 +628,7 @@ public class GameScene extends BaseScene implements SceneCallbacks {
               if (spark.blendMode == 0) {
                 // Groups are laid out 3.8 units apart, starting 3 units left of the anchor.
                 float x = s * 3.8f + -3.0f + camX + offsetX;
-                spark.launch(1, x + shape[i * 2] * 0.6f, offsetY + camY + shape[i * 2 + 1] * 0.6f, difficulty);
+                spark.launch(1, x + shape[i * 2] * 0.6f, offsetY + camY + shape[i * 2 + 1] * 0.6f, newYearTexture);
                 sparks[j].index = group + particleIndex;
                 group++;
                 group %= 4;
@@ -1007,7 +1007,7 @@ public class GameScene extends BaseScene implements SceneCallbacks {
       GLES10.glBlendFunc(GLES10.GL_ONE, GLES10.GL_ONE);
       if (running || isBoostMode) {
         if (isBoostMode) {
-          if (difficulty == 2) {
+          if (newYearTexture == 2) {
             GLES10.glBlendFunc(GLES10.GL_SRC_ALPHA, GLES10.GL_ONE);
           }
           sparkCount = 0;
@@ -1019,7 +1019,7 @@ public class GameScene extends BaseScene implements SceneCallbacks {
               if (spark.frameIndex == 0) {
                 float a = spark.brightness;
                 painter.draw(pos.x, pos.y, spark.rotation, flakes[0].orientation.matrix, a, a, a, a, spark.speed * 2, spark.frame);
-              } else if (difficulty == 2) {
+              } else if (newYearTexture == 2) {
                 painter.draw(pos.x, pos.y, spark.rotation, flakes[0].orientation.matrix, 1, 1, 1, spark.brightness, spark.speed * 2, dayRowsScenes[slotColors[spark.index]]);
               } else {
                 int color = slotColors[spark.index];
@@ -1064,7 +1064,7 @@ public class GameScene extends BaseScene implements SceneCallbacks {
             Vector2 pos = spark.position;
             if (spark.frameIndex == 0) {
               painter.draw(pos.x, pos.y, spark.rotation, flakes[0].orientation.matrix, 1, 1, 1, spark.brightness, spark.speed * 2, spark.frame);
-            } else if (difficulty == 2) {
+            } else if (newYearTexture == 2) {
               painter.draw(pos.x, pos.y, spark.rotation, flakes[0].orientation.matrix, 1, 1, 1, spark.brightness, spark.speed * 2, dayRowsScenes[slotColors[spark.index]]);
             } else {
               int color = slotColors[spark.index];
@@ -1284,7 +1284,7 @@ public class GameScene extends BaseScene implements SceneCallbacks {
   int year = 2014;
   ShapeSet shapeSet;
   boolean paused;
-  int difficulty;
+  int newYearTexture;
 
   /**
    * Sets the pattern change delay to 10..15 s and picks a pattern type 0..4 that always differs
