@@ -315,8 +315,8 @@ public class GameScene extends BaseScene implements SceneCallbacks {
     world.setSkipDst(skip);
   }
 
-  public void setLightLevel(int level) {
-    renderer.setQuality(level);
+  public void setRenderResolution(int resolution) {
+    renderer.setQuality(resolution);
   }
 
   public void setSparkle(boolean boo) {
