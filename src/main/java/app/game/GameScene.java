@@ -164,7 +164,7 @@ public class GameScene extends BaseScene implements SceneCallbacks {
   /**
    * Slot 3 switches on the random timer; any other slot fixes the mode and stops the timer.
    */
-  public void setTimerMode(int slot, long interval) {
+  public void setFlyMode(int slot, long interval) {
     if (slot == 3) {
       timerActive = true;
       timerInterval = interval;
@@ -416,18 +416,18 @@ public class GameScene extends BaseScene implements SceneCallbacks {
     }
   }
 
-  int dayIndex, nightIndex, currentSlot;
+  int dayFlyMode, nightFlyMode, currentSlot;
 
-  public void setDayIndex(int index) {
-    dayIndex = index;
+  public void setDayFlyMode(int index) {
+    dayFlyMode = index;
 
     if (dayNightEnabled && lastDaylight) {
       Fish.setMode(index);
     }
   }
 
-  public void setNightIndex(int index) {
-    nightIndex = index;
+  public void setNightFlyMode(int index) {
+    nightFlyMode = index;
 
     if (dayNightEnabled && !lastDaylight) {
       Fish.setMode(index);
@@ -522,10 +522,10 @@ public class GameScene extends BaseScene implements SceneCallbacks {
       lastDaylight = isDaylight;
       if (lastDaylight) {
         startTransition(dayColors, dayBrightness);
-        Fish.setMode(dayIndex);
+        Fish.setMode(dayFlyMode);
       } else {
         startTransition(nightColors, nightBrightness);
-        Fish.setMode(nightIndex);
+        Fish.setMode(nightFlyMode);
       }
     }
 
