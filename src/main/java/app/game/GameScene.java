@@ -1313,17 +1313,17 @@ public class GameScene extends BaseScene implements SceneCallbacks {
 
       int nextColor = slotColors[0];
 
-      int nextADSRColor = (int) (paletteR.length * random.nextFloat());
+      int nextSecondColor = (int) (paletteR.length * random.nextFloat());
 
       for (int i = 0; i < ((slotColors.length - 1)) / 2; i++) {
         int k = 1 + i * 2;
 
         slotColors[k] = (nextColor % paletteR.length);
-        slotColors[k + 1] = (nextADSRColor % paletteR.length);
+        slotColors[k + 1] = (nextSecondColor % paletteR.length);
 
         if (i % 4 == 3) {
           nextColor = (int) (paletteR.length * random.nextFloat());
-          nextADSRColor = (int) (paletteR.length * random.nextFloat());
+          nextSecondColor = (int) (paletteR.length * random.nextFloat());
         }
       }
     } else if (patternType == 1) {
