@@ -262,7 +262,7 @@ public class GameScene extends BaseScene implements SceneCallbacks {
     world.setInclusive(inclusive);
   }
 
-  public void setPlaying(boolean on) {
+  public void setTimeOnTop(boolean on) {
     world.setCycling(on);
     sprites.setNotifyFirst(on);
     if (on) resetWorld();
