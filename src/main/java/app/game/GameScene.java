@@ -884,7 +884,7 @@ public class GameScene extends BaseScene implements SceneCallbacks {
       drawn = 0;
       // Only flakes from extent on are visited here, so the activeScale branch below is never
       // taken in this mode.
-      for (int i = world.extent; i < 2000; i++) {
+      for (int i = world.extent; i < MAX_FLAKES; i++) {
         Fish flake = flakes[i];
         if (flake.active) {
           int tap = flake.state;
@@ -914,7 +914,7 @@ public class GameScene extends BaseScene implements SceneCallbacks {
       }
     } else if (diamondTexture) {
       drawn = 0;
-      for (int i = 0; i < 2000; i++) {
+      for (int i = 0; i < MAX_FLAKES; i++) {
         Fish flake = flakes[i];
         if (flake.active) {
           float size;
@@ -946,7 +946,7 @@ public class GameScene extends BaseScene implements SceneCallbacks {
       }
     } else {
       drawn = 0;
-      for (int i = 0; i < 2000; i++) {
+      for (int i = 0; i < MAX_FLAKES; i++) {
         Fish flake = flakes[i];
         if (flake.active) {
           float size;
