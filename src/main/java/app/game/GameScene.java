@@ -177,7 +177,7 @@ public class GameScene extends BaseScene implements SceneCallbacks {
   }
 
   boolean running;
-  boolean uiEnabled = true;
+  boolean dragScrolling = true;
 
   /**
    * Boost mode (either flag) replaces speedLevel with -1 and resets the burst timer; setMode is
@@ -205,8 +205,8 @@ public class GameScene extends BaseScene implements SceneCallbacks {
   int dayColors[] = new int[]{0, 1, 2, 3, 4, 5, 6};
   int nightColors[] = new int[]{0, 1, 2, 3, 4, 5, 6};
 
-  public void setBrightness(float brightness) {
-    camera.setBrightness(brightness);
+  public void setFixedAngle(float angle) {
+    camera.setFixedAngle(angle);
   }
 
   public void scrollCamera(float amount) {
@@ -240,8 +240,8 @@ public class GameScene extends BaseScene implements SceneCallbacks {
     touchEnabled = t;
   }
 
-  public void setUiHidden(boolean hidden) {
-    hideUi = hidden;
+  public void setFixedAngleEnabled(boolean enabled) {
+    fixedAngleEnabled = enabled;
   }
 
   public void setPaused(boolean pause) {
@@ -292,10 +292,10 @@ public class GameScene extends BaseScene implements SceneCallbacks {
     dayNightColorChange = change;
   }
 
-  public void setDifficulty(int diff) {
-    uiEnabled = false;
-    if (diff == 1) {
-      uiEnabled = true;
+  public void setScrollMode(int scrollMode) {
+    dragScrolling = false;
+    if (scrollMode == 1) {
+      dragScrolling = true;
     }
   }
 
@@ -1184,7 +1184,7 @@ public class GameScene extends BaseScene implements SceneCallbacks {
   void processEvents() {
     applyTouch();
 
-    if (trackListener != null && (touchEnabled || uiEnabled)) {
+    if (trackListener != null && (touchEnabled || dragScrolling)) {
       List<GlHelper.Event> events = trackListener.getEvents();
       for (int i = 0, n = events.size(); i < n; i++) {
         GlHelper.Event e = events.get(i);
@@ -1198,8 +1198,8 @@ public class GameScene extends BaseScene implements SceneCallbacks {
         } else if (e.type != 1)
           trackCount++;
 
-        if (uiEnabled)
-          if (trackActive && !hideUi && (e.type == 2 || e.type == 1)) {
+        if (dragScrolling)
+          if (trackActive && !fixedAngleEnabled && (e.type == 2 || e.type == 1)) {
             float amount = surface.getWidth() * 4f / scrollSpeed;
             trackDelta = (lastTrack - e.value) / amount;
             lastTrack = e.value;
@@ -1524,7 +1524,7 @@ public class GameScene extends BaseScene implements SceneCallbacks {
   }
 
   boolean touchEnabled = true;
-  boolean hideUi = false;
+  boolean fixedAngleEnabled = false;
 
   private void initScene() {
     renderer = new FramebufferRenderer(surface.getWidth(), surface.getHeight());

@@ -6,7 +6,7 @@ import geometry.Vector3;
 /**
  * Orbit camera: the eye circles the vertical axis through the origin at the distance set by
  * setView, and eases toward its target angle. scroll turns the target (one unit is a full turn);
- * setBrightness sets it to a fixed angle; with the trail on a scroll turns the same way whichever
+ * setFixedAngle sets it to a fixed angle; with the trail on a scroll turns the same way whichever
  * way it goes. The sprites' shared facing turns with the eye.
  */
 public class Camera {
@@ -27,7 +27,7 @@ public class Camera {
     }
 
     /** Turns the camera to a fixed angle in radians (0 faces the scene). */
-    public void setBrightness(float fixedAngle) {
+    public void setFixedAngle(float fixedAngle) {
         target = fixedAngle;
     }
 
