@@ -180,19 +180,19 @@ public class GameScene extends BaseScene implements SceneCallbacks {
   boolean dragScrolling = true;
 
   /**
-   * Boost mode (either flag) replaces speedLevel with -1 and resets the burst timer; setMode is
+   * New Year mode (either flag) replaces treeType with -1 and resets the burst timer; setMode is
    * re-run so positions match the new mode.
    */
   public void applyMode(boolean newYear, boolean newYearAlternate, int treeType) {
-    boolean boost = newYearAlternate || newYear;
-    isBoostMode = boost;
+    boolean newYearOn = newYearAlternate || newYear;
+    newYearMode = newYearOn;
     year = newYear ? 2023 : 2022;
-    world.compact = boost;
-    if (boost) {
-      speedLevel = -1;
+    world.compact = newYearOn;
+    if (newYearOn) {
+      this.treeType = -1;
       burstTimer = 1;
     } else
-      setSpeedLevel(treeType);
+      setTreeType(treeType);
 
     setMode(mode);
   }
@@ -555,15 +555,15 @@ public class GameScene extends BaseScene implements SceneCallbacks {
     lastAngle = angle;
 
     float banner = bannerTimer;
-    if (banner > 0 || speedLevel <= 3) {
+    if (banner > 0 || treeType <= 3) {
       bannerTimer = banner - dt;
       for (int i = 0; i < sparks.length; i++) {
         sparks[i].updatePhysics(dt);
       }
     }
 
-    // Everything below is the spark spawning, which runs only while running or in boost mode.
-    if (!running && !isBoostMode) return;
+    // Everything below is the spark spawning, which runs only while running or in New Year mode.
+    if (!running && !newYearMode) return;
 
     if (paused) {
       // Two timers: patternTimer selects a new pattern type after 10..15 s; patternInterval
@@ -585,7 +585,7 @@ public class GameScene extends BaseScene implements SceneCallbacks {
       }
     }
 
-    if (isBoostMode) {
+    if (newYearMode) {
       spawnTimer -= dt;
 
       if ((burstTimer -= dt) < 0) {
@@ -645,7 +645,7 @@ public class GameScene extends BaseScene implements SceneCallbacks {
       }
     } else {
 
-      if (speedLevel <= 1) {
+      if (treeType <= 1) {
         float timeLeft = spawnTimer -= dt;
 
         if ((burstTimer -= dt) < 0) {
@@ -665,8 +665,8 @@ public class GameScene extends BaseScene implements SceneCallbacks {
             for (int j = index; j < sparks.length; j++) {
               Spark spark = sparks[j];
               if (spark.blendMode == 0) {
-                float size = boostLevel + 1;
-                spark.launch(size, camX + offsetX + shapeSet.mirroredOutline[i * 2] * size, offsetY + camY + shapeSet.mirroredOutline[i * 2 + 1] * size, speedLevel);
+                float size = treeSize + 1;
+                spark.launch(size, camX + offsetX + shapeSet.mirroredOutline[i * 2] * size, offsetY + camY + shapeSet.mirroredOutline[i * 2 + 1] * size, treeType);
                 sparks[j].index = i;
                 index = j;
                 break;
@@ -685,7 +685,7 @@ public class GameScene extends BaseScene implements SceneCallbacks {
         int max = shapeSet.mirroredOutline.length / 2;
         // The max from the outline length is overwritten: 15 sparks at speed levels above 3,
         // otherwise 8.
-        if (speedLevel > 3) max = 15;
+        if (treeType > 3) max = 15;
         else max = 8;
 
         if (spawnCounter.active >= max && timeLeft < 0) {
@@ -700,7 +700,7 @@ public class GameScene extends BaseScene implements SceneCallbacks {
               if (spark.blendMode == 0) {
                 // Every burst spark starts at the first outline point; burstIndex tells them
                 // apart.
-                spark.explode(boostLevel + 1, camX + offsetX + shapeSet.mirroredOutline[0], offsetY + camY + shapeSet.mirroredOutline[1], speedLevel, burstIndex);
+                spark.explode(treeSize + 1, camX + offsetX + shapeSet.mirroredOutline[0], offsetY + camY + shapeSet.mirroredOutline[1], treeType, burstIndex);
                 sparks[j].index = particleIndex;
                 particleIndex++;
                 burstIndex++;
@@ -977,7 +977,7 @@ public class GameScene extends BaseScene implements SceneCallbacks {
     }
 
     // pulsing halo at the spawn point
-    if (speedLevel > 1 && running) {
+    if (treeType > 1 && running) {
       boolean growing = haloGrowing;
       // The halo grows at full speed and shrinks at half speed, bouncing between 0.5 and 1.
       haloPulse = growing ? haloPulse + dt : haloPulse - dt / 2;
@@ -1005,8 +1005,8 @@ public class GameScene extends BaseScene implements SceneCallbacks {
     // separately.
     if (additiveBlend) {
       GLES10.glBlendFunc(GLES10.GL_ONE, GLES10.GL_ONE);
-      if (running || isBoostMode) {
-        if (isBoostMode) {
+      if (running || newYearMode) {
+        if (newYearMode) {
           if (newYearTexture == 2) {
             GLES10.glBlendFunc(GLES10.GL_SRC_ALPHA, GLES10.GL_ONE);
           }
@@ -1029,7 +1029,7 @@ public class GameScene extends BaseScene implements SceneCallbacks {
             }
           }
         } else {
-          if (speedLevel > 3 && speedLevel < 6) {
+          if (treeType > 3 && treeType < 6) {
             GLES10.glBlendFunc(GLES10.GL_SRC_ALPHA, GLES10.GL_ONE);
           }
           sparkCount = 0;
@@ -1041,7 +1041,7 @@ public class GameScene extends BaseScene implements SceneCallbacks {
               if (spark.frameIndex == 0) {
                 float a = spark.brightness;
                 painter.draw(pos.x, pos.y, spark.rotation, flakes[0].orientation.matrix, a, a, a, a, spark.speed * 2, spark.frame);
-              } else if (speedLevel > 3 && speedLevel < 6) {
+              } else if (treeType > 3 && treeType < 6) {
                 painter.draw(pos.x, pos.y, spark.rotation, flakes[0].orientation.matrix, 1, 1, 1, spark.brightness, spark.speed * 2, dayRowsScenes[slotColors[spark.index]]);
               } else {
                 int color = slotColors[spark.index];
@@ -1054,8 +1054,8 @@ public class GameScene extends BaseScene implements SceneCallbacks {
       } else {
         sparkCount = 0;
       }
-    } else if (running || isBoostMode) {
-      if (isBoostMode) {
+    } else if (running || newYearMode) {
+      if (newYearMode) {
         sparkCount = 0;
         for (int i = 0; i < sparks.length; i++) {
           Spark spark = sparks[i];
@@ -1073,7 +1073,7 @@ public class GameScene extends BaseScene implements SceneCallbacks {
           }
         }
       } else {
-        if (speedLevel > 3 && speedLevel < 6) {
+        if (treeType > 3 && treeType < 6) {
           GLES10.glBlendFunc(GLES10.GL_SRC_ALPHA, GLES10.GL_ONE);
         }
         sparkCount = 0;
@@ -1084,7 +1084,7 @@ public class GameScene extends BaseScene implements SceneCallbacks {
             Vector2 pos = spark.position;
             if (spark.frameIndex == 0) {
               painter.draw(pos.x, pos.y, spark.rotation, flakes[0].orientation.matrix, 1, 1, 1, spark.brightness, spark.speed * 2, spark.frame);
-            } else if (speedLevel > 3 && speedLevel < 6) {
+            } else if (treeType > 3 && treeType < 6) {
               painter.draw(pos.x, pos.y, spark.rotation, flakes[0].orientation.matrix, 1, 1, 1, spark.brightness, spark.speed * 2, dayRowsScenes[slotColors[spark.index]]);
             } else {
               int color = slotColors[spark.index];
@@ -1398,10 +1398,10 @@ public class GameScene extends BaseScene implements SceneCallbacks {
   float[] paletteG = baseY;
   float[] paletteB = baseZ;
 
-  int speedLevel = 1;
+  int treeType = 1;
   boolean countdownHidden = false;
-  float boostLevel = 0;
-  int boostStep = 0;
+  float treeSize = 0;
+  int treeSizeStep = 0;
   boolean diamondTexture = false;
   boolean altFlakes;
   float specialScale = 0.5f;
@@ -1425,7 +1425,7 @@ public class GameScene extends BaseScene implements SceneCallbacks {
   public void setMode(int newMode) {
     bannerTimer = 4;
     mode = newMode;
-    boolean compact = isBoostMode;
+    boolean compact = newYearMode;
     if (compact) {
       if (newMode != 1) {
         camX = anchorX;
@@ -1441,7 +1441,7 @@ public class GameScene extends BaseScene implements SceneCallbacks {
       if (newMode == 0) {
         camX = anchorX;
         camY = anchorY - 9.9f;
-        offsetY = (boostLevel + 1) * 11 + scale * 8;
+        offsetY = (treeSize + 1) * 11 + scale * 8;
         offsetX = 0;
       } else if (newMode == 1) {
         camX = anchorX;
@@ -1451,23 +1451,23 @@ public class GameScene extends BaseScene implements SceneCallbacks {
       } else if (newMode == 2) {
         camX = anchorX + 4;
         camY = anchorY - 4.9f;
-        offsetY = (boostLevel + 1) * 11 - 1.5f * scale;
-        offsetX = -((boostLevel + 1) * 4.5f) - scale * 7;
+        offsetY = (treeSize + 1) * 11 - 1.5f * scale;
+        offsetX = -((treeSize + 1) * 4.5f) - scale * 7;
       } else if (newMode == 3) {
         camX = anchorX - 4;
         camY = anchorY - 4.9f;
-        offsetY = (boostLevel + 1) * 11 - 1.5f * scale;
-        offsetX = (boostLevel + 1) * 4.5f + scale * 7;
+        offsetY = (treeSize + 1) * 11 - 1.5f * scale;
+        offsetX = (treeSize + 1) * 4.5f + scale * 7;
       } else if (newMode == 4) {
         camX = anchorX + 3.5f;
         camY = anchorY + 2;
-        offsetY = (boostLevel + 1) * 5;
-        offsetX = -((boostLevel + 1) * 2.5f) - scale * 7;
+        offsetY = (treeSize + 1) * 5;
+        offsetX = -((treeSize + 1) * 2.5f) - scale * 7;
       } else if (newMode == 5) {
         camX = anchorX - 3.5f;
         camY = anchorY + 2;
-        offsetY = (boostLevel + 1) * 5;
-        offsetX = (boostLevel + 1) * 2.5f + scale * 7;
+        offsetY = (treeSize + 1) * 5;
+        offsetX = (treeSize + 1) * 2.5f + scale * 7;
       }
       compact = offsetX == 0;
     }
@@ -1478,21 +1478,21 @@ public class GameScene extends BaseScene implements SceneCallbacks {
   public void setCountdownHidden(boolean on) {
     countdownHidden = on;
     if (on) {
-      boostLevel = 0.5f;
+      treeSize = 0.5f;
       setAnchor(scale, anchorX / 30, anchorY / 30);
     } else {
-      setBoostStep(boostStep);
+      setTreeSizeStep(treeSizeStep);
     }
   }
 
-  public void setBoostStep(int step) {
-    boostStep = step;
-    boostLevel = step * 0.25f;
+  public void setTreeSizeStep(int step) {
+    treeSizeStep = step;
+    treeSize = step * 0.25f;
     setAnchor(scale, anchorX / 30, anchorY / 30);
   }
 
-  public void setSpeedLevel(int level) {
-    speedLevel = level;
+  public void setTreeType(int level) {
+    treeType = level;
     if (level > 3) {
       bannerTimer = 4;
     }
@@ -1732,7 +1732,7 @@ public class GameScene extends BaseScene implements SceneCallbacks {
     releasePlayer();
   }
 
-  boolean isBoostMode;
+  boolean newYearMode;
   int trackCount, lastTrack;
 
   float ballX = 0, ballY = 0;

@@ -315,14 +315,14 @@ public class WallpaperTest {
     @Test
     public void theNewYearSettingHasThreeStates() throws Exception {
         start("pref_key_newyear_enabled", false);
-        assertFalse(scene.isBoostMode);
+        assertFalse(scene.newYearMode);
         set("pref_key_newyear_enabled", true, "pref_key_newyear_number", "1");
-        assertTrue(scene.isBoostMode);
+        assertTrue(scene.newYearMode);
         assertEquals(2023, scene.year);
         set("pref_christmas_tree_type", "key_pref_tree_5");
-        assertEquals(-1, scene.speedLevel);
+        assertEquals(-1, scene.treeType);
         set("pref_key_newyear_number", "0");
-        assertTrue(scene.isBoostMode);
+        assertTrue(scene.newYearMode);
         assertEquals(2022, scene.year);
     }
 
