@@ -517,7 +517,8 @@ public class GameScene extends BaseScene implements SceneCallbacks {
     if (timeOfDay < 17 && timeOfDay > 6) isDaylight = true;
     else isDaylight = false;
 
-    // Only with dayNightEnabled set does the clock drive transitions; otherwise the timers below do.
+    // Only with dayNightEnabled set does the clock drive transitions; otherwise the timers below
+    // do.
     if (dayNightEnabled && isDaylight != lastDaylight) {
       lastDaylight = isDaylight;
       if (lastDaylight) {
@@ -683,7 +684,7 @@ public class GameScene extends BaseScene implements SceneCallbacks {
         }
 
         int max = shapeSet.mirroredOutline.length / 2;
-        // The max from the outline length is overwritten: 15 sparks at speed levels above 3,
+        // The max from the outline length is overwritten: 15 sparks for tree types above 3,
         // otherwise 8.
         if (treeType > 3) max = 15;
         else max = 8;

@@ -509,8 +509,8 @@ public class Settings extends SettingsBasePreferenceActivity implements
                 Calendar countdownDate = Calendar.getInstance();
                 Calendar currentDate = Calendar.getInstance();
                 int year = currentDate.get(Calendar.YEAR);
-                // The year is chosen by the same rollover rule as the picker, but countdownDate keeps the
-                // current time of day. A stored pref_key_countdown_year then takes precedence over
+                // The year is chosen by the same rollover rule as the picker, but countdownDate keeps
+                // the current time of day. A stored pref_key_countdown_year then takes precedence over
                 // this computed year while it is not already past.
                 countdownDate.set(year,
                         mPrefs.getInt("pref_key_countdown_0_month", 11),
