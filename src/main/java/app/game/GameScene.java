@@ -184,11 +184,10 @@ public class GameScene extends BaseScene implements SceneCallbacks {
    * re-run so positions match the new mode.
    */
   public void applyMode(boolean newYear, boolean newYearAlternate, int treeType) {
-    boolean newYearOn = newYearAlternate || newYear;
-    newYearMode = newYearOn;
+    newYearMode = newYearAlternate || newYear;
     year = newYear ? 2023 : 2022;
-    world.compact = newYearOn;
-    if (newYearOn) {
+    world.compact = newYearMode;
+    if (newYearMode) {
       this.treeType = -1;
       burstTimer = 1;
     } else
